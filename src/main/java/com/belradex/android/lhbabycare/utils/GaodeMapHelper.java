@@ -1,0 +1,41 @@
+package com.belradex.android.lhbabycare.utils;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.PolygonOptions;
+
+import java.util.ArrayList;
+
+public class GaodeMapHelper {
+	/**
+	 * 绘制多边形区域，顶点格式为 "lat,lng;lat,lng;..."，至少需要三个顶点
+	 * @param aMap
+	 * @param Orglngs
+	 */
+	public static void drawPolyLine(AMap aMap,String Orglngs){
+		if (!TextUtils.isEmpty(Orglngs)) {
+			String[] aryStr = Orglngs.split(";");
+			int tmpLen = aryStr.length;
+			ArrayList<LatLng> llLng = new ArrayList<LatLng>();
+			if (tmpLen > 2) {
+				for (int i = 0; i < tmpLen; i++) {
+					double tmpX = Double.valueOf(aryStr[i].split(",")[0]);
+					double tmpY = Double.valueOf(aryStr[i].split(",")[1]);
+					llLng.add(new LatLng(tmpX, tmpY));
+				}
+				
+				PolygonOptions polygonOptions = new PolygonOptions();
+				for(LatLng item: llLng){
+					polygonOptions.add(item);
+				}
+				// 首尾闭合
+				LatLng inter = llLng.get(0);
+				polygonOptions.add(inter);
+				aMap.addPolygon(polygonOptions.strokeColor(Color.RED).strokeWidth(3.0F).fillColor(Color.argb(127,255,255,204)) );
+			}
+		}
+	}
+}
