@@ -8,8 +8,9 @@ public class WsContants {
 	// WS命名空间
 	public static final String WS_NAMESPACE = "http://tempuri.org/";
 
-	// WS根路径
-	public static final String WS_URL = "http://203.0.113.10:8080/Services/UserServer.asmx";
+	// WS根路径：系统属性 ws.url 可指向另一台服务器
+	public static final String WS_URL = System.getProperty("ws.url",
+			"http://203.0.113.10:8080/Services/UserServer.asmx");
 
 	// 用户登录过程
 	public static final String GET_LOGIN_USER = "GetLoginUser";

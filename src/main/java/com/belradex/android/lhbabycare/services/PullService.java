@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.belradex.android.lhbabycare.MyApp;
 import com.belradex.android.lhbabycare.R;
+import com.belradex.android.lhbabycare.config.WsContants;
 import com.belradex.android.lhbabycare.entity.TAlarmEntity;
 import com.belradex.android.lhbabycare.ui.AlarmsActivity;
 import com.belradex.android.lhbabycare.utils.HttpHelper;
@@ -66,7 +67,7 @@ public class PullService extends Service {
 		@Override
 		public void run() {
 			String jsonArrayString = HttpHelper
-					.getJsonStringNoCook("http://203.0.113.1:8080/Services/UserServer.asmx/", "GetAlarm4MNew", MyApp.mRequestParam);
+					.getJsonStringNoCook(WsContants.WS_URL + "/", "GetAlarm4MNew", MyApp.mRequestParam);
 			if (jsonArrayString != null) {
 				List<TAlarmEntity> beans = new ArrayList<TAlarmEntity>();
 				try {

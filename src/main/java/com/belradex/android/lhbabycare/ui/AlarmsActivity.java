@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.belradex.android.lhbabycare.MyApp;
 import com.belradex.android.lhbabycare.R;
 import com.belradex.android.lhbabycare.adapter.AlarmEntityAdapter;
+import com.belradex.android.lhbabycare.config.WsContants;
 import com.belradex.android.lhbabycare.entity.TAlarmEntity;
 import com.belradex.android.lhbabycare.services.PullService;
 import com.belradex.android.lhbabycare.task.Callback;
@@ -141,7 +142,7 @@ public class AlarmsActivity extends BaseActivity {
 					public String call() throws Exception {
 						return HttpHelper
 								.getJsonStringNoCook(
-										"http://203.0.113.1:8080/Services/UserServer.asmx/",
+										WsContants.WS_URL + "/",
 										"GetAlarm4MNewForIOSInfoList",
 										MyApp.mRequestParam);
 					}

@@ -211,6 +211,21 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
                     showMessageShort(R.string.select_elefence_type);
                 } else if (latLngVertices == null || latLngVertices.size() < 3) {
                     showMessageLong(R.string.not_draw_fence);
+                } else {
+                    // A drawn area has no radius; the name "0" still parses as the length initSurface reads.
+                    action_bar.showProcessingProgessBar();
+                    doAsync(new Callable<String>() {
+                        @Override
+                        public String call() throws Exception {
+                            return WsHelper.saveElecFence("0", fenceType, verticesStr);
+                        }
+                    }, new Callback<String>() {
+                        @Override
+                        public void onCallback(String pCallbackValue) {
+                            action_bar.hideProcessingProgessBar();
+                            showMessageShort(pCallbackValue == null ? getString(R.string.failure) : pCallbackValue);
+                        }
+                    });
                 }
 
             }
@@ -452,6 +467,7 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
             listLatLngs.add(p.fromScreenLocation(listPoints.get(i)));
 
         }
+        latLngVertices = new ArrayList<LatLng>(listLatLngs);
 
 
     }

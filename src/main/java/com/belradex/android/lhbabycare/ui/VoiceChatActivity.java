@@ -405,11 +405,11 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 				if(list1!= null){
 				List<VoiceEnity> list = new ArrayList<VoiceEnity>();
 				list.addAll(list1);
-				for(int i=0;i<list.size();i++){
+				for(final VoiceEnity ve : list){
 					new Thread(){
 						public void run() {
 							super.run();
-							DownLoad.down("");
+							DownLoad.down(ve.getUrl());
 						};
 					}.start();
 					

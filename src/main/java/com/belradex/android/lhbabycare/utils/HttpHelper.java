@@ -20,6 +20,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.belradex.android.lhbabycare.config.WsContants;
 
 public class HttpHelper {
 	
@@ -168,7 +169,7 @@ public class HttpHelper {
 	 */
 	public static String Login(String LoginName,String PassWord){
 		String strResult = null;
-		String LoginUrl = "http://203.0.113.10:8080/Services/UserServer.asmx/";
+		String LoginUrl = WsContants.WS_URL + "/";
 		HttpPost request = GetHttpPost(LoginUrl,"UserLoginStr");
 		JSONObject json = new JSONObject();
 		BufferedReader bin = null;

@@ -6,6 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.belradex.android.lhbabycare.config.WsContants;
 
 public class WsUtils {
 	
@@ -23,7 +24,7 @@ public class WsUtils {
 	public static String HttpGetString(String ServiceMethod,
 			HashMap<String,Object> params) {
 		
-		String WebAdd = "http://203.0.113.10:8080/Services/UserServer.asmx/";
+		String WebAdd = WsContants.WS_URL + "/";
 		String strResult = HttpHelper.getJsonString(WebAdd,ServiceMethod, params);
 		
 		if (!"ConnectTimeout".equals(strResult)
