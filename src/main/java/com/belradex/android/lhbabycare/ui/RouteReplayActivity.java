@@ -106,7 +106,7 @@ public class RouteReplayActivity extends BaseActivity {
 			} else {
 				routeRecordList.clear();
 			}
-			int len = routeRecords.length - 1;
+			int len = routeRecords.length;
 			for (int i = 0; i < len; i++) {
 				try {
 					// A record "#time:lng,lat" keeps the text after the first colon, and longitude
