@@ -119,7 +119,6 @@ public class HistoricalTrackActivity extends BaseActivity implements XListView.I
 				return WsHelper.getTrajectoryLocationDay(MyApp.mCurrentTsn, String.valueOf(page));
 			}
 		}, new Callback<String>() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onCallback(String pCallbackValue) {
 				loading = false;
@@ -137,10 +136,8 @@ public class HistoricalTrackActivity extends BaseActivity implements XListView.I
 					showMessageShort(R.string.SocketTimeout);
 					return;
 				}
-				Object parsed = JSONHelper.parseCollection(pCallbackValue, ArrayList.class,
-						HistoricalTrackEntity.class);
-				List<HistoricalTrackEntity> days = parsed instanceof List
-						? (List<HistoricalTrackEntity>) parsed : null;
+				List<HistoricalTrackEntity> days = JSONHelper.parseCollection(pCallbackValue,
+						ArrayList.class, HistoricalTrackEntity.class);
 				// A reply that is no JSON array counts as an empty page but leaves the rows as they are.
 				if (days != null && page == 1) {
 					mDays.clear();
