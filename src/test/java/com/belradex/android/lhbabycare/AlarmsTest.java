@@ -11,8 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.Menu;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,16 @@ public class AlarmsTest extends WatchTestBase {
 		return date.getVisibility() == View.VISIBLE ? date.getText().toString()
 				: ((TextView) v.findViewById(R.id.alarm_item_time)).getText() + " "
 						+ ((TextView) v.findViewById(R.id.alarm_item_text)).getText();
+	}
+
+	/** The one item of the options panel that the action button opens, as a new window. */
+	private static TextView openMenu(AlarmsActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle(); // a clicked item's panel closes
+		int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
+		activity.findViewById(R.id.btn_action).performClick();
+		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+		assertEquals(windows + 1, views.size());
+		return (TextView) ((ViewGroup) ((ViewGroup) views.get(windows)).getChildAt(0)).getChildAt(0);
 	}
 
 	@Test
@@ -73,17 +84,16 @@ public class AlarmsTest extends WatchTestBase {
 		}
 		assertEquals(expected, rows);
 
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		assertEquals("关闭消息推送", menu.findItem(Menu.FIRST).getTitle().toString());
-		activity.onOptionsItemSelected(menu.findItem(Menu.FIRST));
+		// the action button opens the menu; off, then on again in the same visit
+		TextView item = openMenu(activity);
+		assertEquals("关闭消息推送", item.getText().toString());
+		item.performClick();
 		assertEquals("StopPullService", shadowOf(activity).getNextStartedService().getAction());
 		assertFalse(activity.getSharedPreferences("options", Context.MODE_PRIVATE).getBoolean("runPushMsgServ", true));
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-		activity.onPrepareOptionsMenu(menu);
-		assertEquals("开启消息推送", menu.findItem(Menu.FIRST).getTitle().toString());
-		activity.onOptionsItemSelected(menu.findItem(Menu.FIRST));
+		item = openMenu(activity);
+		assertEquals("开启消息推送", item.getText().toString());
+		item.performClick();
 		assertEquals("StartPullService", shadowOf(activity).getNextStartedService().getAction());
 		assertTrue(MyApp.mPushMsgServiceIsRunning);
 	}

@@ -93,6 +93,11 @@ public class FenceTest extends WatchTestBase {
 		AMap map = map(a);
 		View canvas = a.findViewById(R.id.v_canvas);
 		Spinner type = a.findViewById(R.id.spinner_fence_type);
+		// the screen opens on the watch's last position, fetched on the way
+		waitUntil(() -> map.getMapScreenMarkers().size() == 1);
+		LatLng watch = new LatLng(MyApp.mDeviceLocation.getGLa(), MyApp.mDeviceLocation.getGLo());
+		assertEquals(watch, map.getMapScreenMarkers().get(0).getPosition());
+		assertEquals(watch, map.getCameraPosition().target);
 		a.findViewById(R.id.btn_save).performClick();
 		assertEquals(a.getString(R.string.select_elefence_type), ShadowToast.getTextOfLatestToast());
 		type.setSelection(2);
@@ -101,12 +106,21 @@ public class FenceTest extends WatchTestBase {
 
 		a.findViewById(R.id.btn_relocation).performClick();
 		assertEquals(View.VISIBLE, canvas.getVisibility());
-		LatLng corner = map.getProjection().fromScreenLocation(new Point(100, 100));
-		stroke(canvas, 100, 100, 300, 100, 300, 300, 100, 300);
+		// a square drawn around the watch's marker, in the middle of the map
+		View mapView = a.findViewById(R.id.map);
+		int x = mapView.getWidth() / 2;
+		int y = mapView.getHeight() / 2;
+		LatLng corner = map.getProjection().fromScreenLocation(new Point(x - 100, y - 100));
+		stroke(canvas, x - 100, y - 100, x + 100, y - 100, x + 100, y + 100, x - 100, y + 100);
 		assertEquals(View.INVISIBLE, canvas.getVisibility());
 		List<LatLng> area = map.getPolygons().get(0).getPoints();
 		assertEquals(4, area.size());
 		assertEquals(corner, area.get(0));
+		// north-west and south-east corners within 0.01 degrees of the watch
+		assertTrue(area.get(0).latitude > watch.latitude && area.get(0).longitude < watch.longitude);
+		assertTrue(area.get(2).latitude < watch.latitude && area.get(2).longitude > watch.longitude);
+		assertEquals(watch.latitude, area.get(0).latitude, 0.01);
+		assertEquals(watch.longitude, area.get(2).longitude, 0.01);
 
 		a.findViewById(R.id.btn_save).performClick();
 		waitUntil(() -> "???".equals(ShadowToast.getTextOfLatestToast()));

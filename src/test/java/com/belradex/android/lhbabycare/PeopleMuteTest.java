@@ -160,7 +160,8 @@ public class PeopleMuteTest extends WatchTestBase {
 	@Test
 	public void mutePeriodShownAndAdded() {
 		signIn();
-		SetMuteActivity mute = Robolectric.buildActivity(SetMuteActivity.class).setup().get();
+		ActivityController<SetMuteActivity> c = Robolectric.buildActivity(SetMuteActivity.class).setup();
+		SetMuteActivity mute = c.get();
 		ListView list = mute.findViewById(R.id.lv_mute);
 		waitUntil(() -> list.getChildCount() == 1);
 		assertEquals("静音时段：08:00-11:30|", rows(list, R.id.tv_time));
@@ -170,6 +171,7 @@ public class PeopleMuteTest extends WatchTestBase {
 		mute.findViewById(R.id.btn_action).performClick();
 		Intent toAdd = shadowOf(mute).getNextStartedActivity();
 		assertEquals(AddMuteActivity.class.getName(), toAdd.getComponent().getClassName());
+		c.pause().stop();
 		AddMuteActivity add = Robolectric.buildActivity(AddMuteActivity.class, toAdd).setup().get();
 		assertEquals(add.getString(R.string.screens_week_empty),
 				toastAfter(() -> add.findViewById(R.id.mute_btn_ok).performClick()));
@@ -187,10 +189,9 @@ public class PeopleMuteTest extends WatchTestBase {
 		assertTrue(add.isFinishing());
 		assertEquals("1,21:00-06:30,67", get("GetMute"));
 
-		SetMuteActivity again = Robolectric.buildActivity(SetMuteActivity.class).setup().get();
-		ListView list2 = again.findViewById(R.id.lv_mute);
-		waitUntil(() -> list2.getChildCount() == 1);
-		assertEquals("静音时段：21:00-06:30|", rows(list2, R.id.tv_time));
-		assertEquals("周期： 周六 周日|", rows(list2, R.id.tv_week));
+		// back on the screen the user left, the new period is listed
+		c.restart().resume();
+		waitUntil(() -> rows(list, R.id.tv_time).equals("静音时段：21:00-06:30|"));
+		assertEquals("周期： 周六 周日|", rows(list, R.id.tv_week));
 	}
 }

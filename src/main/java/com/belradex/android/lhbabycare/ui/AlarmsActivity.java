@@ -123,6 +123,7 @@ public class AlarmsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				invalidateOptionsMenu();
 				openOptionsMenu();
 			}
 		});

@@ -98,6 +98,23 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
 
     private void initData() {
         action_bar.showLoadingProgessBar();
+        // The camera and the marker go on the watch before anything is drawn, since a drawn area
+        // is projected from the map's view.
+        doAsync(new Callable<String>() {
+                    @Override
+                    public String call() throws Exception {
+                        if (MyApp.mDeviceLocation == null) {
+                            WsHelper.getLastLocation();
+                        }
+                        return null;
+                    }
+                },
+                new Callback<String>() {
+                    @Override
+                    public void onCallback(String pCallbackValue) {
+                        initMap(null);
+                    }
+                });
         doAsync(new Callable<String>() {
                     @Override
                     public String call() throws Exception {

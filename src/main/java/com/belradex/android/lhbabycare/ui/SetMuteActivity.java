@@ -33,6 +33,12 @@ public class SetMuteActivity extends BaseActivity {
 	  setContentView(R.layout.activity_set_mute);
 	  findViewById();
 	  initView();
+   }
+
+   @Override
+   protected void onResume() {
+	  super.onResume();
+	  // Loads each time the screen comes to the front, so a period added in AddMuteActivity shows.
 	  initData();
    }
    
