@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -128,12 +129,13 @@ public class VoiceChatTest extends WatchTestBase {
 	}
 
 	@Test
-	public void historyShowsNewestPageThenOlderOnPull() {
+	public void historyShowsNewestPageThenOlderOnPull() throws Exception {
 		VioceDao dao = new VioceDao(app);
 		for (int i = 1; i <= 5; i++) {
-			Vioce v = new Vioce("0", "2", "2024-05-01 10:0" + i + ":00", "p" + i);
-			v.setIsVdate("1");
-			v.setStatus("1");
+			// two of the user's own messages, then three unread ones from the watch
+			Vioce v = i <= 2 ? vioce("0", "1", "0", "1") : vioce("1", "1", "1", "1");
+			v.setDate("2024-05-01 10:0" + i + ":00");
+			v.setPath("p" + i);
 			dao.insertVioce(v);
 		}
 		VoiceChatActivity a = open(3);
@@ -142,9 +144,30 @@ public class VoiceChatTest extends WatchTestBase {
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2499));
+		// the refresh reads the older page on the screen's worker thread: its rows join the list
+		// only on the UI thread, with the notice to the list
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(VoiceChatActivity.class.getName())) {
+				t.join();
+			}
+		}
+		assertEquals(3, items(a).size());
 		waitUntil(() -> items(a).size() == 5);
 		assertPaths(a, "p1", "p2", "p3", "p4", "p5");
+		assertDrawnAsTheyAre(a);
+	}
+
+	/** Each listed message's row is marked unread exactly when it is the watch's unread one. */
+	private static void assertDrawnAsTheyAre(VoiceChatActivity a) {
+		ListView lv = laidOut(a);
+		List<Vioce> l = items(a);
+		for (int i = 0; i < l.size(); i++) {
+			Vioce v = l.get(i);
+			assertEquals(v.getPath(), v.getVtype().equals("1") && v.getIsNew().equals("1"),
+					has(lv.getChildAt(i + 1), "未读"));
+		}
 	}
 
 	private static void assertPaths(VoiceChatActivity a, String... paths) {
@@ -156,12 +179,14 @@ public class VoiceChatTest extends WatchTestBase {
 	}
 
 	@Test
-	public void fetchedMessagesArePlayedAndDeleted() throws Exception {
+	public void fetchedMessagesAreListedPlayedAndDeleted() throws Exception {
 		VoiceChatActivity a = open(0);
 		a.findViewById(R.id.btn_action).performClick();
-		waitUntil(() -> stored().size() == 2);
+		// listed on the open screen, as stored
+		waitUntil(() -> items(a).size() == 2);
+		assertEquals(2, stored().size());
 		Set<String> lengths = new HashSet<>();
-		for (Vioce v : stored()) {
+		for (Vioce v : items(a)) {
 			assertEquals(Arrays.asList("1", "1", "1"), Arrays.asList(v.getVtype(), v.getIsNew(), v.getStatus()));
 			assertEquals(dir, new File(v.getPath()).getParentFile());
 			lengths.add(v.getTimelong());
@@ -170,20 +195,30 @@ public class VoiceChatTest extends WatchTestBase {
 		a.findViewById(R.id.btn_action).performClick();
 		waitUntil(() -> "没有数据可加载了".equals(ShadowToast.getTextOfLatestToast()));
 
-		VoiceChatActivity b = open(2);
-		Vioce first = items(b).get(0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getPath()),
-				new ShadowMediaPlayer.MediaInfo(500, 0));
-		ListView lv = laidOut(b);
-		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		play(a, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitUntil(() -> "0".equals(stored().get(1).getIsNew()));
-		assertEquals("1", stored().get(0).getIsNew());
+		waitUntil(() -> "0".equals(stored().get(0).getIsNew()));
+		assertEquals("1", stored().get(1).getIsNew());
 
-		b.findViewById(R.id.btn_delete).performClick();
+		a.findViewById(R.id.btn_delete).performClick();
 		assertEquals(0, stored().size());
 		assertEquals(0, dir.listFiles().length);
-		assertEquals(0, items(b).size());
+		assertEquals(0, items(a).size());
+
+		// a new recording after "delete all" is listed and plays on a tap
+		hold(a.findViewById(R.id.recorder_button), 2000, amr(), 0);
+		assertEquals(1, items(a).size());
+		View anim = play(a, 1).findViewById(R.id.recorder_anim);
+		assertTrue(anim.getBackground() instanceof AnimationDrawable);
+	}
+
+	/** Taps the list's row (1 is the first after the header) with its sound ready to play. */
+	private static View play(VoiceChatActivity a, int row) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(items(a).get(row - 1).getPath()),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		ListView lv = laidOut(a);
+		lv.performItemClick(lv.getChildAt(row), row, row);
+		return lv.getChildAt(row);
 	}
 
 	@Test

@@ -318,6 +318,8 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 					//删除本地适配器数据 
 					listVoices.clear();
 					voiceRecorderAdapter.notifyDataSetChanged();
+					// The last played row is gone too, so the next tap has none to reset.
+					animView = null;
 				}
 				
 			});
@@ -350,22 +352,23 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 				if(dao.getVoiceBypage(Num)!=null){
 				List<Vioce> list = dao.getVoiceBypage(Num);
 				// Page 0 is appended at the bottom. Later pages are older history and are put on
-				// top, with the view set to the first row.
+				// top, with the view set to the first row. The rows join the list on the UI thread,
+				// together with the notification, since the list is drawn there.
 				Collections.reverse(list);
 				if(Num>0){
 				//如果有数据，即小于元数据时，加入到最上面
-				listVoices.addAll(0, list);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						listVoices.addAll(0, list);
 						voiceRecorderAdapter.notifyDataSetChanged();
 						mListView.setSelection( 0);
 					}
 				});}else{
-					listVoices.addAll(list);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							listVoices.addAll(list);
 							voiceRecorderAdapter.notifyDataSetChanged();
 							mListView.setSelection(listVoices.size()-1);
 						}
@@ -402,18 +405,34 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onCallback(String pCallbackValue) {
 				Collection list1 = (Collection) JSONHelper.parseCollection(pCallbackValue, ArrayList.class, VoiceEnity.class);
-				if(list1!= null){
-				List<VoiceEnity> list = new ArrayList<VoiceEnity>();
+				if(list1!= null && !list1.isEmpty()){
+				final List<VoiceEnity> list = new ArrayList<VoiceEnity>();
 				list.addAll(list1);
-				for(final VoiceEnity ve : list){
-					new Thread(){
-						public void run() {
-							super.run();
+				doAsync(new Callable<String>(){
+
+					@Override
+					public String call() throws Exception {
+						for(VoiceEnity ve : list){
 							DownLoad.down(ve.getUrl());
-						};
-					}.start();
-					
-				}
+						}
+						return null;
+					}
+
+				}, new Callback<String>(){
+
+					@Override
+					public void onCallback(String pCallbackValue) {
+						// The messages are stored now: the open list shows its newest page again,
+						// as when the screen opens.
+						listVoices.clear();
+						voiceRecorderAdapter.notifyDataSetChanged();
+						animView = null;
+						pageNum = 0;
+						lastpage = 0;
+						initData(pageNum);
+					}
+
+				});
 				}
 				// "[]" means the server has nothing new.
 				if(pCallbackValue.equals("[]")){
