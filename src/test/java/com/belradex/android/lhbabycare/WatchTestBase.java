@@ -8,11 +8,17 @@ import com.belradex.android.lhbabycare.utils.WsHelper;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import wsstub.WatchServiceStandIn;
 
@@ -25,6 +31,7 @@ public abstract class WatchTestBase {
 	public static final String ACCOUNT = "8800001";
 	public static final String PASSWORD = "123456";
 	protected static WatchServiceStandIn server;
+	private final Map<String, Object> saved = new HashMap<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -34,6 +41,54 @@ public abstract class WatchTestBase {
 		} else {
 			server.reload();
 		}
+	}
+
+	@After
+	public void restoreMethods() {
+		methods().putAll(saved);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Map<String, Object> methods() {
+		return (Map) ReflectionHelpers.getField(server, "methods");
+	}
+
+	/**
+	 * The app reads ws.url once, so replies the stand-in's data cannot hold (a bad field, a timeout
+	 * marker, a failed call) come from swapping that one method's handler in the running stand-in
+	 * for the test; the handler is put back after it.
+	 */
+	protected void answer(String method, Function<Object, Object> reply) {
+		saved.putIfAbsent(method, methods().get(method));
+		methods().put(method, reply);
+	}
+
+	/** The stand-in answers this method with body as the "d" text. */
+	protected void answer(String method, String body) {
+		answer(method, p -> body);
+	}
+
+	/** The stand-in holds its answers to this method until the latch given back opens (15 s at most). */
+	@SuppressWarnings("unchecked")
+	protected CountDownLatch held(String method) {
+		Function<Object, Object> real = (Function<Object, Object>) methods().get(method);
+		CountDownLatch gate = new CountDownLatch(1);
+		answer(method, p -> {
+			try {
+				gate.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return real.apply(p);
+		});
+		return gate;
+	}
+
+	/** The stand-in's call of this method fails (status 500, no "d"): the app reads null. */
+	protected void failCall(String method) {
+		answer(method, p -> {
+			throw new IllegalStateException(method);
+		});
 	}
 
 	/** The session LoginActivity leaves behind after a sign-in. */

@@ -10,42 +10,16 @@ import com.belradex.android.lhbabycare.utils.JSONHelper;
 import com.belradex.android.lhbabycare.utils.WsHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.Function;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
-/**
- * WsHelper's caching fetchers. The app reads ws.url once, so bodies the stand-in's data cannot
- * hold (a bad field, a timeout marker) are served by swapping that one method's handler in the
- * running stand-in for the test; the handler is put back after it.
- */
+/** WsHelper's caching fetchers. */
 public class WsHelperTest extends WatchTestBase {
-	private final Map<String, Object> saved = new HashMap<>();
 
 	@Before
 	public void session() {
 		signIn();
-	}
-
-	@After
-	public void restore() {
-		methods().putAll(saved);
-	}
-
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static Map<String, Object> methods() {
-		return (Map) ReflectionHelpers.getField(server, "methods");
-	}
-
-	/** The stand-in answers this method with body as the "d" text. */
-	private void answer(String method, String body) {
-		saved.putIfAbsent(method, methods().get(method));
-		methods().put(method, (Function<Object, Object>) p -> body);
 	}
 
 	@Test
