@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belradex.android.lhbabycare.services.PullService;
+import com.belradex.android.lhbabycare.services.PullServiceForChat;
 import com.belradex.android.lhbabycare.ui.AlarmsActivity;
 import com.belradex.android.lhbabycare.utils.HttpHelper;
 
@@ -125,5 +126,13 @@ public class AlarmsTest extends WatchTestBase {
 
 		service.withIntent(new Intent(app, PullService.class).setAction("StopPullService")).startCommand(0, 3);
 		assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+
+		// the chat twin starts itself, and its alarm pulls it
+		PullServiceForChat.actionStart(app);
+		start = shadowOf(app).getNextStartedService();
+		assertEquals(PullServiceForChat.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(PullServiceForChat.class, start).create().startCommand(0, 1);
+		pull = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(PullServiceForChat.class.getName(), pull.getComponent().getClassName());
 	}
 }

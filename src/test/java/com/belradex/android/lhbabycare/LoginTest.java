@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -22,13 +23,19 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class LoginTest extends WatchTestBase {
 
@@ -91,6 +98,52 @@ public class LoginTest extends WatchTestBase {
 		fill(a, ACCOUNT, PASSWORD);
 		assertEquals(a.getString(R.string.network_disconnected), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void unreadableWatchUnreachableOrSilentServiceKeepTheLoginScreenWithAToast() throws Exception {
+		LoginActivity a = start();
+		Button login = a.findViewById(R.id.btn_login);
+		// signed in, but the watch's type can't be read
+		failCall("GetTerminalType");
+		fill(a, ACCOUNT, PASSWORD);
+		waitUntil(() -> a.getString(R.string.null_value).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(a.getString(R.string.login), login.getText().toString());
+		assertTrue(login.isEnabled());
+		assertFalse(a.isFinishing());
+		// the settings' reply after the screen is gone reaches nothing
+		Object task = ReflectionHelpers.callConstructor(Class.forName(LoginActivity.class.getName() + "$WatchTask"),
+				ClassParameter.from(LoginActivity.class, a));
+		((WeakReference<?>) ReflectionHelpers.getField(task, "mActivity")).clear();
+		ReflectionHelpers.callInstanceMethod(task, "onPostExecute", ClassParameter.from(String.class, null));
+
+		failCall("UserLoginStr");
+		String noNetwork = a.getString(R.string.network_disconnected);
+		fill(a, ACCOUNT, PASSWORD);
+		waitUntil(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast()));
+		// a service that takes the call and does not answer: given up after the read timeout
+		ShadowToast.reset();
+		answer("UserLoginStr", p -> "登录成功");
+		CountDownLatch silent = held("UserLoginStr");
+		fill(a, ACCOUNT, PASSWORD);
+		waitUntil(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast()));
+		silent.countDown();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void uncaughtExceptionsGoOnToTheSystemHandler() {
+		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> seen = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+		try {
+			RuntimeEnvironment.getApplication().onCreate();
+			RuntimeException e = new RuntimeException();
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+			assertEquals(Arrays.asList(e), seen);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(system);
+		}
 	}
 
 	@Test

@@ -38,10 +38,10 @@ public final class GlobalExceptionHandler implements
 		return appContext.getPackageName();
 	}
 
-	// 这里就是异常处理
+	// 这里就是异常处理：本类没有处理的异常交给系统默认的处理器
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		if (caughtException) {
+		if (!caughtException) {
 			defaultHandler.uncaughtException(thread, ex);
 		}
 	}

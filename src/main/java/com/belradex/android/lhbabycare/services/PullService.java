@@ -19,6 +19,7 @@ import com.belradex.android.lhbabycare.utils.JSONHelper;
 import com.belradex.android.lhbabycare.utils.WsUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class PullService extends Service {
@@ -158,9 +159,10 @@ public class PullService extends Service {
 			alarmIDS.append(beans.get(i).getID());
 			alarmIDS.append(",");// 固定以半角逗号做分隔符
 		}
-		WsUtils.REQUEST_PARAMS.clear();
-		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
-		WsUtils.REQUEST_PARAMS.put("arrIDS", alarmIDS.toString());
-		WsUtils.HttpGetString("GetPostAndroidAlarm", WsUtils.REQUEST_PARAMS);
+		// 本线程自己的参数表：共用的 WsUtils.REQUEST_PARAMS 可能正被其他线程填写
+		HashMap<String, Object> params = new HashMap<String, Object>(2);
+		params.put("tsn", MyApp.mCurrentTsn);
+		params.put("arrIDS", alarmIDS.toString());
+		WsUtils.HttpGetString("GetPostAndroidAlarm", params);
 	}
 }

@@ -19,6 +19,7 @@ import com.belradex.android.lhbabycare.utils.JSONHelper;
 import com.belradex.android.lhbabycare.utils.WsUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class PullServiceForChat extends Service {
@@ -122,7 +123,7 @@ public class PullServiceForChat extends Service {
 
     private void startPull(){
     	Intent i = new Intent();
-		i.setClass(this, PullService.class);
+		i.setClass(this, PullServiceForChat.class);
 		i.setAction(ACTION_KEEPPULL);
 		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
 		AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
@@ -131,7 +132,7 @@ public class PullServiceForChat extends Service {
     
 	private void stopPull(){
 		Intent i = new Intent();
-        i.setClass(this, PullService.class);
+        i.setClass(this, PullServiceForChat.class);
         i.setAction(ACTION_KEEPPULL);
         PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
         AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
@@ -139,13 +140,13 @@ public class PullServiceForChat extends Service {
 	}
 	
 	public static void actionStart(Context ctx) {
-		Intent i = new Intent(ctx, PullService.class);
+		Intent i = new Intent(ctx, PullServiceForChat.class);
 		i.setAction(ACTION_START);
 		ctx.startService(i);
 	}
 
 	public static void actionStop(Context ctx) {
-		Intent i = new Intent(ctx, PullService.class);
+		Intent i = new Intent(ctx, PullServiceForChat.class);
 		i.setAction(ACTION_STOP);
 		ctx.startService(i);
 	}
@@ -158,9 +159,10 @@ public class PullServiceForChat extends Service {
 			alarmIDS.append(beans.get(i).getID());
 			alarmIDS.append(",");// 固定以半角逗号做分隔符
 		}
-		WsUtils.REQUEST_PARAMS.clear();
-		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
-		WsUtils.REQUEST_PARAMS.put("arrIDS", alarmIDS.toString());
-		WsUtils.HttpGetString("GetPostAndroidAlarm", WsUtils.REQUEST_PARAMS);
+		// 本线程自己的参数表：共用的 WsUtils.REQUEST_PARAMS 可能正被其他线程填写
+		HashMap<String, Object> params = new HashMap<String, Object>(2);
+		params.put("tsn", MyApp.mCurrentTsn);
+		params.put("arrIDS", alarmIDS.toString());
+		WsUtils.HttpGetString("GetPostAndroidAlarm", params);
 	}
 }

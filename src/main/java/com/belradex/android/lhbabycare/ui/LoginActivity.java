@@ -188,7 +188,9 @@ public class LoginActivity extends Activity {
 				task.execute();
 
 			} else {
-				Toast.makeText(mActivity.get(), result, Toast.LENGTH_SHORT).show();
+				// null: the service could not be reached (or did not answer in time)
+				Toast.makeText(mActivity.get(), result != null ? result
+						: mActivity.get().getString(R.string.network_disconnected), Toast.LENGTH_SHORT).show();
 			}
 
 			mActivity.get().btn_login.setEnabled(true);
@@ -250,7 +252,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			if ((mException == null) && mActivity != null) {
+			if ((mException == null) && mActivity.get() != null) {
 				if ("ConnectTimeout".equals(result)) {
 
 					Toast.makeText(mActivity.get(), R.string.ConnectTimeout, Toast.LENGTH_SHORT).show();
@@ -282,6 +284,10 @@ public class LoginActivity extends Activity {
 				mActivity.get().overridePendingTransition(R.anim.splash_fade_in, R.anim.splash_fade_out); // 淡入淡出
 				mActivity.get().finish();
 
+			} else if (mActivity.get() != null) {
+				// The watch's settings could not be read: the user stays here, told so, and may sign in again.
+				Toast.makeText(mActivity.get(), R.string.null_value, Toast.LENGTH_SHORT).show();
+				mActivity.get().btn_login.setText(R.string.login);
 			}
 			super.onPostExecute(result);
 		}

@@ -40,6 +40,7 @@ public class HttpHelper {
 		String result = null;
 		HttpPost request = GetHttpPost(LoginUrl,ServiceMethod);
 		BufferedReader bin = null;
+		DefaultHttpClient client = new DefaultHttpClient();  
 		try {
 			JSONObject p = new JSONObject(params);
 			// 设置请求参数项
@@ -50,7 +51,6 @@ public class HttpHelper {
 			}
 
 			// 发送请求并获取返回数据
-			DefaultHttpClient client = new DefaultHttpClient();  
 			client.setCookieStore(cook);
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000); // 连接超时时间
@@ -86,6 +86,7 @@ public class HttpHelper {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -105,6 +106,7 @@ public class HttpHelper {
 		String result = null;
 		HttpPost request = GetHttpPost(NonLoginUrl,ServiceMethod);
 		BufferedReader bin = null;
+		DefaultHttpClient client = new DefaultHttpClient();  
 		try {
 			JSONObject p = new JSONObject(params);
 			// 设置请求参数项
@@ -115,7 +117,6 @@ public class HttpHelper {
 			}
 
 			// 发送请求并获取返回数据
-			DefaultHttpClient client = new DefaultHttpClient();  
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); // 连接超时时间
 			client.getParams().setParameter(
@@ -157,6 +158,7 @@ public class HttpHelper {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -173,14 +175,18 @@ public class HttpHelper {
 		HttpPost request = GetHttpPost(LoginUrl,"UserLoginStr");
 		JSONObject json = new JSONObject();
 		BufferedReader bin = null;
+		DefaultHttpClient client = new DefaultHttpClient();  
 		try {
 			json.put("userName", LoginName);
 			json.put("psw", PassWord);
 			HttpEntity reqEntity = new StringEntity(json.toString(), "utf-8");
 			request.setEntity(reqEntity);
 			// 获取保存cook 
-			DefaultHttpClient client = new DefaultHttpClient();  
 			cook = client.getCookieStore();  
+			client.getParams().setParameter(
+					CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); // 连接超时时间
+			client.getParams().setParameter(
+					CoreConnectionPNames.SO_TIMEOUT, 10000); // 通信超时时间
 
 			// 获取返回数据
 			HttpResponse response = client.execute(request);
@@ -212,6 +218,7 @@ public class HttpHelper {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}

@@ -84,6 +84,7 @@ public class VioceDao {
 				listVoices.add(v);
 			}
 		}
+		rec.close();
 		return listVoices;
 	}
 
