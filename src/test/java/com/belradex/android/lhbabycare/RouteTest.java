@@ -26,6 +26,7 @@ import com.amap.api.maps.model.Marker;
 import com.belradex.android.lhbabycare.ui.RouteActivity;
 import com.belradex.android.lhbabycare.ui.RouteReplayActivity;
 import com.belradex.android.lhbabycare.ui.TrackReplayActivity;
+import com.belradex.android.lhbabycare.view.MyActionBar;
 import com.belradex.android.lhbabycare.view.datepicker.WheelView;
 
 import java.lang.reflect.Field;
@@ -239,6 +240,11 @@ public class RouteTest extends WatchTestBase {
 		assertEquals(MORNING, m.subList(0, 5));
 		assertEquals(day + " 16:50:00", text(replay, R.id.tv_times));
 		assertEquals("海淀区中关村东路18号小区", text(replay, R.id.tv_addres));
+		// the title the screen set as text comes back after a spinner
+		MyActionBar bar = replay.findViewById(R.id.action_bar);
+		bar.showProcessingProgessBar();
+		bar.hideProcessingProgessBar();
+		assertEquals(day.toString(), text(replay, R.id.tv_title));
 	}
 
 	@Test

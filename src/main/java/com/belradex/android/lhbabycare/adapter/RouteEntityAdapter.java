@@ -76,6 +76,9 @@ public class RouteEntityAdapter extends BaseAdapter {
 			if(arr.length == 2){
 				holder.tv_origin.setText("null".equals(arr[0])? "--": arr[0]);
 				holder.tv_end.setText("null".equals(arr[1])? "--": arr[1]);
+			}else{
+				holder.tv_origin.setText("--");
+				holder.tv_end.setText("--");
 			}
 		}
 		return convertView;

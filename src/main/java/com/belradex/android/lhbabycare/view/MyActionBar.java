@@ -65,6 +65,7 @@ public class MyActionBar extends RelativeLayout {
 		tv_title.setTextColor(getResources().getColor(colorResId));
 		tv_title.setText(getResources().getString(titleResId));
 		this.titleResId = titleResId;
+		this.titleText = getResources().getString(titleResId);
 	}
 
 	public void setTitleText(String titleText, int colorResId) {
@@ -85,9 +86,8 @@ public class MyActionBar extends RelativeLayout {
 
 	public void hideLoadingProgessBar() {
 		pgb_loading.setVisibility(View.INVISIBLE);
-		// Restores the title from the last resource id passed to setTitleText(int, int), in white.
-		// A title set as a String is not restored here.
-		setTitleText(titleResId, R.color.white);
+		// Restores the last title set by either setTitleText, in white.
+		setTitleText(titleText, R.color.white);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class MyActionBar extends RelativeLayout {
 
 	public void hideProcessingProgessBar() {
 		pgb_loading.setVisibility(View.INVISIBLE);
-		setTitleText(titleResId, R.color.white);
+		setTitleText(titleText, R.color.white);
 	}
 
 	public void bindAction(OnClickListener listener) {
