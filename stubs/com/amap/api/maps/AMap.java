@@ -235,7 +235,8 @@ public final class AMap {
 
 	/**
 	 * A tap on the MapView at (x, y): the newest marker within radius pixels hears the marker-click
-	 * listener. Nothing else is done on a false return (the stand-in has no default handling).
+	 * listener. Without a listener, or on its false return, the default handling shows the marker's
+	 * info window.
 	 */
 	void onTap(float x, float y, float radius) {
 		Projection projection = getProjection();
@@ -246,8 +247,8 @@ public final class AMap {
 			}
 			Point p = projection.toScreenLocation(marker.getPosition());
 			if (Math.hypot(p.x - x, p.y - y) <= radius) {
-				if (onMarkerClickListener != null) {
-					onMarkerClickListener.onMarkerClick(marker);
+				if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+					showInfoWindow(marker);
 				}
 				return;
 			}

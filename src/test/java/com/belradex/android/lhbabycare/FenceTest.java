@@ -15,11 +15,14 @@ import android.widget.ToggleButton;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Polygon;
 import com.belradex.android.lhbabycare.ui.ElecFenceActivity;
 import com.belradex.android.lhbabycare.ui.SetElecFenceActivity;
 import com.belradex.android.lhbabycare.utils.WsHelper;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +101,11 @@ public class FenceTest extends WatchTestBase {
 		LatLng watch = new LatLng(MyApp.mDeviceLocation.getGLa(), MyApp.mDeviceLocation.getGLo());
 		assertEquals(watch, map.getMapScreenMarkers().get(0).getPosition());
 		assertEquals(watch, map.getCameraPosition().target);
+		// with the stored fence around it: its radius and type
+		assertEquals("围栏半径： 550 米", ((TextView) a.findViewById(R.id.tv_radius)).getText().toString());
+		assertEquals(0.0055, drawnRadius(map), 1e-6);
+		assertEquals(1, type.getSelectedItemPosition());
+		type.setSelection(0);
 		a.findViewById(R.id.btn_save).performClick();
 		assertEquals(a.getString(R.string.select_elefence_type), ShadowToast.getTextOfLatestToast());
 		type.setSelection(2);
@@ -137,10 +145,11 @@ public class FenceTest extends WatchTestBase {
 		ElecFenceActivity a = openDrawFence();
 		AMap map = map(a);
 		View canvas = a.findViewById(R.id.v_canvas);
+		List<Polygon> stored = new ArrayList<>(map.getPolygons());
 		a.findViewById(R.id.btn_relocation).performClick();
 		stroke(canvas, 100, 100, 150, 300, 200, 50, 250, 300, 300, 100);
 		assertEquals("区域无效，请重新设置", ShadowToast.getTextOfLatestToast());
-		assertTrue(map.getPolygons().isEmpty());
+		assertEquals(stored, map.getPolygons());
 		((Spinner) a.findViewById(R.id.spinner_fence_type)).setSelection(1);
 		a.findViewById(R.id.btn_save).performClick();
 		assertEquals(a.getString(R.string.not_draw_fence), ShadowToast.getTextOfLatestToast());
@@ -155,10 +164,13 @@ public class FenceTest extends WatchTestBase {
 		assertEquals(View.INVISIBLE, canvas.getVisibility());
 	}
 
-	private static SetElecFenceActivity openSetFence() {
-		signIn();
-		WsHelper.getLastLocation();
+	private SetElecFenceActivity openSetFence() {
+		signIn(); // nothing cached: the fence is shown before the watch's place comes
+		CountDownLatch located = held("GetLoactionLastNyTsn");
 		SetElecFenceActivity a = Robolectric.buildActivity(SetElecFenceActivity.class).setup().get();
+		SeekBar seek = a.findViewById(R.id.seekbar_radius);
+		waitUntil(() -> seek.getProgress() == 50);
+		located.countDown();
 		ToggleButton alarm = a.findViewById(R.id.tgl_elec_fence);
 		waitUntil(alarm::isChecked);
 		return a;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends WatchTestBase {
@@ -119,6 +121,15 @@ public class HomeTest extends WatchTestBase {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("指令已发出，请稍后刷新宝贝位置...",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// a command the service can't take: its toast, and the loading dialog gone
+		failCall("HandGPS");
+		click(R.id.btn_menu);
+		items.getChildAt(1).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		waitUntil(() -> home.getString(R.string.network_disconnected).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
 	}
 
 	private AlertDialog callDialog(int talkMode) {

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PedometerAboutTest extends WatchTestBase {
@@ -31,7 +32,8 @@ public class PedometerAboutTest extends WatchTestBase {
 	public void pedometerShowsReadingsAndRunsATest() throws Exception {
 		signIn();
 		String[] before = reading();
-		PedometerActivity a = Robolectric.buildActivity(PedometerActivity.class).setup().get();
+		ActivityController<PedometerActivity> screen = Robolectric.buildActivity(PedometerActivity.class).setup();
+		PedometerActivity a = screen.get();
 		waitUntil(() -> !text(a, R.id.tv_heartrate).isEmpty());
 		assertEquals("78 次/分", text(a, R.id.tv_heartrate));
 		assertEquals("3560 步", text(a, R.id.tv_pedometer));
@@ -41,6 +43,10 @@ public class PedometerAboutTest extends WatchTestBase {
 		Button test = a.findViewById(R.id.btn_heartrate_test);
 		test.performClick();
 		assertFalse(test.isEnabled());
+		// the screen leaves before the watch takes the test, and comes back during the countdown
+		screen.pause();
+		waitUntil(() -> test.getText().toString().matches("\\d+"));
+		screen.resume().pause().resume();
 		// the countdown starts at 180 s: shortened to one tick
 		Field count = PedometerActivity.class.getDeclaredField("count");
 		count.setAccessible(true);
@@ -51,6 +57,10 @@ public class PedometerAboutTest extends WatchTestBase {
 		String after = reading()[2];
 		assertNotEquals(before[2], after);
 		waitUntil(() -> text(a, R.id.tv_heartrate_time).equals("最后测试时间：" + after));
+
+		answer("GetHeartRate", "SocketTimeout");
+		Robolectric.buildActivity(PedometerActivity.class).setup();
+		waitUntil(() -> a.getString(R.string.null_value).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class RouteTest extends WatchTestBase {
@@ -245,6 +248,42 @@ public class RouteTest extends WatchTestBase {
 		bar.showProcessingProgessBar();
 		bar.hideProcessingProgessBar();
 		assertEquals(day.toString(), text(replay, R.id.tv_title));
+	}
+
+	private static String track(String time, String place, String coordinates) {
+		return "{\"StartTime\":\"" + time + "\",\"Location\":\"" + place + "\",\"Mileage\":\"GPS\",\"Coordinates\":\""
+				+ coordinates + "\"}";
+	}
+
+	@Test
+	public void trackRecordsWithoutCoordinatesAreLeftOut() throws Exception {
+		answer("GetTrajectoryLocationForS2New", "[" + track("08:00", "a", "116.3105,39.9925") + ","
+				+ track("08:05", "b", "") + "," + track("08:10", "c", "116.3184,39.9958") + "]");
+		Activity replay = track(LocalDate.now());
+		assertEquals(replay.getString(R.string.completed), play(replay).getText().toString());
+		assertEquals("08:10 c", text(replay, R.id.tv_times) + " " + text(replay, R.id.tv_addres));
+
+		answer("GetTrajectoryLocationForS2New", "[" + track("08:05", "b", "") + "]");
+		Activity none = track(LocalDate.now());
+		waitUntil(() -> none.findViewById(R.id.pgb_loading).getVisibility() != View.VISIBLE);
+		assertTrue(markers(none).isEmpty());
+	}
+
+	@Test
+	public void trackTickBetweenZoomLevelsStillMarksThePoint() throws Exception {
+		Activity replay = track(LocalDate.now().minusDays(2));
+		TextView hint = replay.findViewById(R.id.tv_hint);
+		waitUntil(() -> hint.getText().length() > 0);
+		((Timer) field(replay, "timer")).cancel();
+		AMap map = ((MapView) replay.findViewById(R.id.map)).getMap();
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, 13.5f));
+		((Handler) field(replay, "handler")).sendEmptyMessage(1);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 20 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
+		assertTrue(looper.isIdle());
+		assertEquals(MORNING.subList(0, 2), markers(replay));
 	}
 
 	@Test

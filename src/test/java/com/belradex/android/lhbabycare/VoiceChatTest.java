@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belradex.android.lhbabycare.ui.VoiceChatActivity;
+import com.belradex.android.lhbabycare.ui.base.BaseActivity;
 import com.belradex.android.lhbabycare.voice.Vioce;
 import com.belradex.android.lhbabycare.voice.VioceDao;
 import com.belradex.android.lhbabycare.voice.VoiceRecorderAdapter;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VoiceChatTest extends WatchTestBase {
 	private Application app;
@@ -154,8 +157,13 @@ public class VoiceChatTest extends WatchTestBase {
 			}
 		}
 		assertEquals(3, items(a).size());
+		// the newest is played while the older page is put on top: it is the one marked heard
+		play(a, 3);
 		waitUntil(() -> items(a).size() == 5);
 		assertPaths(a, "p1", "p2", "p3", "p4", "p5");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> "0".equals(stored().get(0).getIsNew()));
+		assertEquals("1", stored().get(2).getIsNew());
 		assertDrawnAsTheyAre(a);
 	}
 
@@ -194,13 +202,22 @@ public class VoiceChatTest extends WatchTestBase {
 		assertEquals(new HashSet<>(Arrays.asList("2.0", "3.0")), lengths);
 		a.findViewById(R.id.btn_action).performClick();
 		waitUntil(() -> "没有数据可加载了".equals(ShadowToast.getTextOfLatestToast()));
+		// no reply at all: nothing new, and no crash (the screen's tasks run one after another)
+		failCall("GetChat");
+		a.findViewById(R.id.btn_action).performClick();
+		((ExecutorService) ReflectionHelpers.getStaticField(BaseActivity.class, "EXECUTOR")).submit(() -> 0).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, items(a).size());
 
 		play(a, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitUntil(() -> "0".equals(stored().get(0).getIsNew()));
 		assertEquals("1", stored().get(1).getIsNew());
 
+		// "delete all" while one plays: its end finds no row
+		play(a, 1);
 		a.findViewById(R.id.btn_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, stored().size());
 		assertEquals(0, dir.listFiles().length);
 		assertEquals(0, items(a).size());

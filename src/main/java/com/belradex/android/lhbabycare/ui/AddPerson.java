@@ -128,6 +128,7 @@ public class AddPerson extends BaseActivity {
 				tvPhone.setText(usernumber);
 				
 			}
+			phone.close();
 
 		}
 

@@ -181,6 +181,8 @@ public class AlarmsActivity extends BaseActivity {
 								adapter.notifyDataSetChanged();
 								
 							} catch (Exception e) {
+								// the rows read before the fault are shown
+								adapter.notifyDataSetChanged();
 							}
 						
 						}

@@ -99,12 +99,15 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
     private void initData() {
         action_bar.showLoadingProgessBar();
         // The camera and the marker go on the watch before anything is drawn, since a drawn area
-        // is projected from the map's view.
+        // is projected from the map's view; the stored fence is then shown around the watch.
         doAsync(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
                         if (MyApp.mDeviceLocation == null) {
                             WsHelper.getLastLocation();
+                        }
+                        if (MyApp.mRail == null) {
+                            WsHelper.getElecFence();
                         }
                         return null;
                     }
@@ -113,6 +116,11 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
                     @Override
                     public void onCallback(String pCallbackValue) {
                         initMap(null);
+                        if (MyApp.mRail != null) {
+                            initSurface();
+                            // Shown only: Save sends an area drawn on this screen.
+                            latLngVertices.clear();
+                        }
                     }
                 });
         doAsync(new Callable<String>() {
@@ -539,6 +547,8 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
     public boolean onMarkerClick(Marker mark) {
         if (mark.isInfoWindowShown()) {
             mark.hideInfoWindow();
+            // Handled: the map's default would show the window again.
+            return true;
         }
         // Returning false leaves the default marker handling to the map.
         return false;

@@ -435,6 +435,9 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
@@ -506,7 +509,8 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 		} else {
 			marker.showInfoWindow();
 		}
-		return false;
+		// true: the tap is handled here, so the map does not show the window again.
+		return true;
 	}
 
 
@@ -592,17 +596,17 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 			
 			@Override
 			public void onCallback(String pCallbackValue) {
-				// The checks run in order: null means no network, then the two timeout tokens,
-				// then the success text. Any other returned string is shown to the user as is, and
-				// in those cases the dialog is not dismissed here.
+				// The dialog goes whatever the reply. The checks then run in order: null means no
+				// network, then the two timeout tokens, then the success text. Any other returned
+				// string is shown to the user as is.
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
 				if(pCallbackValue!=null){
 					if(!pCallbackValue.equals("ConnectTimeout")){
 						if(!pCallbackValue.equals("SocketTimeout")){
 							if(pCallbackValue.equals("发送成功")){
-								if (dialog != null) {
-									dialog.dismiss();
-									dialog = null;
-								}
 								new AlertDialog.Builder(HomeActivity.this)
 
 								.setTitle("提示")

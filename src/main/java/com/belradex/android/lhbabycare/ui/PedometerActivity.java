@@ -57,7 +57,6 @@ public class PedometerActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				timer = new Timer();
 				btn_heartrate_test.setEnabled(false);
 				requestTest();
 			}
@@ -75,7 +74,7 @@ public class PedometerActivity extends BaseActivity {
 			@Override
 			public void onCallback(String pCallbackValue) {
 				action_bar.hideLoadingProgessBar();
-				if(pCallbackValue!=null){
+				if(pCallbackValue!=null&&pCallbackValue.indexOf('$')>=0){
 					// heart rate and pedometer parts are separated by '$'
 					String heartrateStr=pCallbackValue.substring(0, pCallbackValue.indexOf('$'));
 					String pedometerStr=pCallbackValue.substring(pCallbackValue.indexOf('$')+1);
@@ -106,23 +105,10 @@ public class PedometerActivity extends BaseActivity {
 			@Override
 			public void onCallback(String pCallbackValue) {
 				if("\ufffd\ufffd\ufffd\u00f3\u0279\ufffd".equals(pCallbackValue)){
-					// count down once per second; after 180 seconds reload the data
-					timer.scheduleAtFixedRate(new TimerTask() {
-						@Override
-						public void run() {
-							count--;
-							Message msg=new Message();
-							if(count<0){
-								count=180;
-								 msg.what=1;
-								 handler.sendMessage(msg);
-							}else{
-								 msg.what=2;
-								 handler.sendMessage(msg);
-							}
-							
-						}
-					}, 0, 1000);
+					// count down once per second; after 180 seconds reload the data. The timer is
+					// made here, as the screen may have paused (and dropped its timer) meanwhile.
+					timer = new Timer();
+					timer.scheduleAtFixedRate(new CountDownTask(), 0, 1000);
 				}else{
 					showMessageShort(pCallbackValue);
 					btn_heartrate_test.setEnabled(true);
@@ -131,12 +117,42 @@ public class PedometerActivity extends BaseActivity {
 		});
     }
     
+    /**
+     * One second of the countdown, on the timer's thread.
+     */
+    class CountDownTask extends TimerTask {
+		@Override
+		public void run() {
+			count--;
+			Message msg=new Message();
+			if(count<0){
+				count=180;
+				 msg.what=1;
+				 handler.sendMessage(msg);
+			}else{
+				 msg.what=2;
+				 handler.sendMessage(msg);
+			}
+			
+		}
+	}
+
     @Override
 	protected void onPause() {
 		super.onPause();
 		if(timer!=null)
 			timer.cancel();
 		timer=null;
+	}
+
+    @Override
+	protected void onResume() {
+		super.onResume();
+		// A countdown stopped by onPause goes on from where it was.
+		if(timer==null&&count<180){
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new CountDownTask(), 1000, 1000);
+		}
 	}
     
     @Override

@@ -233,8 +233,7 @@ public class RouteActivity extends BaseActivity {
 									// the row locally. Any other reply is just shown, and null
 									// shows the failure string.
 									if ("\u027e\ufffd\ufffd\u0279\ufffd".equals(pCallbackValue)) {
-										mRouteRecords.remove(
-												currentSelectedIndex);
+										mRouteRecords.remove(index);
 										adapter.notifyDataSetChanged();
 									    showMessageShort(pCallbackValue);	
 									}else{

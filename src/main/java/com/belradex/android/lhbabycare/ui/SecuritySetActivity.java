@@ -298,6 +298,7 @@ public class SecuritySetActivity extends BaseActivity {
                     }, new Callback<String>() {
                         @Override
                         public void onCallback(String pCallbackValue) {
+                            mRunning = false;
                             action_bar.hideProcessingProgessBar();
                             if (pCallbackValue != null) {
                                 // The cache changes only on this exact success reply. Any other
@@ -317,7 +318,6 @@ public class SecuritySetActivity extends BaseActivity {
                             }
                         }
                     });
-                    mRunning = false;
                 }
             }
         });
@@ -332,6 +332,7 @@ public class SecuritySetActivity extends BaseActivity {
                     // An empty field stores and sends an empty number.
                     if (phoneNum.length() != 11 && phoneNum.length() != 0) {
                         showMessageShort(R.string.invalid_num);
+                        mRunning = false;
                     } else {
                         // The number is stored locally before the server request and stays stored
                         // whatever the reply. doClick shows this stored value before it asks the
@@ -342,7 +343,6 @@ public class SecuritySetActivity extends BaseActivity {
                         editor.commit();
                         saveWatchNum(phoneNum);
                     }
-                    mRunning = false;
                 }
             }
         });
@@ -697,6 +697,7 @@ public class SecuritySetActivity extends BaseActivity {
         }, new Callback<String>() {
             @Override
             public void onCallback(String pCallbackValue) {
+                mRunning = false;
                 action_bar.hideProcessingProgessBar();
                 if (pCallbackValue != null) {
                     showMessageShort(pCallbackValue);

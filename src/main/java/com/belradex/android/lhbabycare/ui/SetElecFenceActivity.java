@@ -122,6 +122,9 @@ public class SetElecFenceActivity extends BaseActivity implements AMap.OnMarkerC
 				@Override
 				public void onCallback(String pCallbackValue) {
 					initMap(null);	
+					// A fence that came first was drawn without the watch: drawn again around it.
+					if (MyApp.mRail != null)
+						initSurface();
 				}
 			});
 		}else {
@@ -431,6 +434,8 @@ public class SetElecFenceActivity extends BaseActivity implements AMap.OnMarkerC
 	public boolean onMarkerClick(Marker mark) {
 		if (mark.isInfoWindowShown()) {
 			mark.hideInfoWindow();
+			// Handled: the map's default would show the window again.
+			return true;
 		}
 		// false keeps the map's default marker click behaviour.
 		return false;

@@ -116,7 +116,8 @@ public class TrackReplayActivity extends BaseActivity {
 							ArrayList.class, TrackEntity.class));
 					if (listTrack.size() != 0) {
 						parseCoordinates();
-						initView();
+						if (!routeRecordList.isEmpty())
+							initView();
 					}
 
 				} else if ("ConnectTimeout".equals(pCallbackValue)
@@ -129,7 +130,7 @@ public class TrackReplayActivity extends BaseActivity {
 
 	/**
 	 * Rebuilds routeRecordList from listTrack. Entries whose coordinates fail to parse are dropped
-	 * without notice.
+	 * without notice, from listTrack too, so one index serves both lists.
 	 */
 	private void parseCoordinates() {
 		if (routeRecordList == null) {
@@ -149,6 +150,8 @@ public class TrackReplayActivity extends BaseActivity {
 				LatLng latlng = new LatLng(lat, lng);
 				routeRecordList.add(latlng);
 			} catch (Exception e) {
+				listTrack.remove(i--);
+				len--;
 			}
 		}
 	}
@@ -274,7 +277,9 @@ public class TrackReplayActivity extends BaseActivity {
 						toZoom = 11;
 					}
 
-					float mZoom = aMap.getCameraPosition().zoom;
+					// Rounded, so the steps below are whole levels and end on ±1 (the camera is
+					// between levels while a zoom animation runs).
+					float mZoom = Math.round(aMap.getCameraPosition().zoom);
 
 					if (mZoom == toZoom) {
 						BitmapDescriptor d = BitmapDescriptorFactory

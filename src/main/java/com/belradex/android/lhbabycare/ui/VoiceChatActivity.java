@@ -254,14 +254,19 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 
 				// 播放音频
 				pvIndex = ss;
-				// A final copy is kept for the completion listener, because pvIndex may change
-				// before playback ends.
-				final int sfs = ss ;
+				// The played message is kept for the completion listener: older pages may be put on
+				// top of the list, or the list emptied, before playback ends.
+				final Vioce played = listVoices.get(ss);
 				MediaManager.playSound(listVoices.get(ss).getPath(),
 						new MediaPlayer.OnCompletionListener() {
 
 							@Override
 							public void onCompletion(MediaPlayer mp) {
+								// Its row now; none when the list no longer holds it.
+								final int sfs = listVoices.indexOf(played);
+								if (sfs < 0) {
+									return;
+								}
 								if (listVoices.get(sfs)
 										.getVtype().equals("0")) {
 									animView.setBackgroundResource(R.drawable.adj);
@@ -435,7 +440,7 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 				});
 				}
 				// "[]" means the server has nothing new.
-				if(pCallbackValue.equals("[]")){
+				if("[]".equals(pCallbackValue)){
 					//数据无更新时，显示无数据条
 					showMessageShort("没有数据可加载了");
 				}
