@@ -24,7 +24,7 @@ public class WsContants {
 	public static final String GET_TRAJECTORY_LOCATIONDAY = "GetTrajectoryLocationDay";
 	public static final String GET_TRAJECTORY_LOCATIONLIST = "GetTrajectoryLocationList";
 
-	public static final String GET_TRAJECTORYLOCATIONFOR2NEW = "GetTrajectoryLocationForS2New";
+	public static final String GET_TRAJECTORY_LOCATION_FOR_S2_NEW = "GetTrajectoryLocationForS2New";
 	// 定位方式
 	public static final String SET_LOCATYPE = "SetLocaType";
 	public static final String GET_LOCA_TYPE = "GetLocaType";
@@ -57,7 +57,7 @@ public class WsContants {
 	public static final String GET_TERMINAL_IS_HAVE_OBD = "GetTerminalIsHaveOBD"; // 判断是否存在OBD
 	public static final String GET_RAIL_STATE_BYTSN = "GetRailStateBytsn";
 	public static final String GET_TERMINAL_DETAIL_STATE = "GettTerminalDetailState";
-	public static final String UPDATE_ILL_STATR_BYTSN = "UpdateIllegalityStartByTSN";
+	public static final String UPDATE_ILL_START_BYTSN = "UpdateIllegalityStartByTSN";
 	public static final String UPDATE_RAIL_STATE_BYTSN = "UpdateRailStateBytsn";
 	public static final String UPDATE_UPLOADING_INTERVAL_BYTSN = "UpdateUploadingIntervalByTSN";
 	public static final String UPDATE_ILL_OPEN_DOOR_BYTSN = "UpdateIllegalityOpenDoorByTSN";
@@ -131,9 +131,7 @@ public class WsContants {
 
 	public static final String APK_CHECK_UPDATE = "ApkCheckUpdate";
 
-	public static final String APK_CHECK_UPUDATE = "ApkCheckUpdate";
-	
-	public static final String GET_TERMIMAL_TYPE = "GetTerminalType";
+	public static final String GET_TERMINAL_TYPE = "GetTerminalType";
 
 	
 }

@@ -68,7 +68,7 @@ public class PullService extends Service {
 		@Override
 		public void run() {
 			String jsonArrayString = HttpHelper
-					.getJsonStringNoCook(WsContants.WS_URL + "/", "GetAlarm4MNew", MyApp.mRequestParam);
+					.getJsonStringNoCook(WsContants.WS_URL + "/", WsContants.GET_ALARM4M_NEW, MyApp.mRequestParam);
 			if (jsonArrayString != null) {
 				List<TAlarmEntity> beans = new ArrayList<TAlarmEntity>();
 				try {
@@ -163,6 +163,6 @@ public class PullService extends Service {
 		HashMap<String, Object> params = new HashMap<String, Object>(2);
 		params.put("tsn", MyApp.mCurrentTsn);
 		params.put("arrIDS", alarmIDS.toString());
-		WsUtils.HttpGetString("GetPostAndroidAlarm", params);
+		WsUtils.HttpGetString(WsContants.GET_POST_ANDROID_ALARM, params);
 	}
 }

@@ -144,7 +144,7 @@ public class AlarmsActivity extends BaseActivity {
 						return HttpHelper
 								.getJsonStringNoCook(
 										WsContants.WS_URL + "/",
-										"GetAlarm4MNewForIOSInfoList",
+										WsContants.GET_ALARMS,
 										MyApp.mRequestParam);
 					}
 				},

@@ -172,7 +172,7 @@ public class HttpHelper {
 	public static String Login(String LoginName,String PassWord){
 		String strResult = null;
 		String LoginUrl = WsContants.WS_URL + "/";
-		HttpPost request = GetHttpPost(LoginUrl,"UserLoginStr");
+		HttpPost request = GetHttpPost(LoginUrl, WsContants.USER_LOGIN_STR);
 		JSONObject json = new JSONObject();
 		BufferedReader bin = null;
 		DefaultHttpClient client = new DefaultHttpClient();  

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belradex.android.lhbabycare.MyApp;
+import com.belradex.android.lhbabycare.config.WsContants;
 import com.belradex.android.lhbabycare.entity.LocationEntity;
 import com.belradex.android.lhbabycare.entity.RailEntity;
 
@@ -24,8 +25,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("starttime", startTime);
 		WsUtils.REQUEST_PARAMS.put("endtime", endTime);
-		String methodName = WsUtils.HttpGetString("DeleteTrack", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.DELETE_TRACK, WsUtils.REQUEST_PARAMS);
 	}
 
 	/**
@@ -37,22 +37,22 @@ public class WsHelper {
 	 */
 	public static String getElecFence() {
 		log("Begin getElecFence");
-		String methodName = WsUtils.HttpGetString("GetRailBytsn", MyApp.mRequestParam);
+		String reply = WsUtils.HttpGetString(WsContants.GET_RAIL_BYTSN, MyApp.mRequestParam);
 		// timeout markers are handed back to the caller unchanged
-		if (!TextUtils.equals("ConnectTimeout", methodName)
-				&& !TextUtils.equals("SocketTimeout", methodName)) {
-			if (methodName == null || TextUtils.equals("null", methodName)) {
+		if (!TextUtils.equals("ConnectTimeout", reply)
+				&& !TextUtils.equals("SocketTimeout", reply)) {
+			if (reply == null || TextUtils.equals("null", reply)) {
 				// do nothing
 			} else {
 				if (MyApp.mRail == null) {
 					MyApp.mRail = new RailEntity();
 				}
-				MyApp.mRail = JSONHelper.parseObject(methodName, RailEntity.class);
+				MyApp.mRail = JSONHelper.parseObject(reply, RailEntity.class);
 			}
 			log("End getElecFence");
-			methodName = null;
+			reply = null;
 		}
-		return methodName;
+		return reply;
 	}
 
 	/**
@@ -61,22 +61,21 @@ public class WsHelper {
 	 */
 	public static String getElecFenceStatus() {
 		log("getElecFenceStatus");
-		String methodName = WsUtils.HttpGetString("GetRailStateBytsn", MyApp.mRequestParam);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_RAIL_STATE_BYTSN, MyApp.mRequestParam);
 	}
 
 	public static String getIllAlarmState() {
 		log("getIllAlarmState");
-		String methodName = WsUtils.HttpGetString("GetIllegalityStartByTSN", MyApp.mRequestParam);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_ILL_START_BYTSN, MyApp.mRequestParam);
 	}
 
 	public static String getLastLocation() {
 		log("Begin getLastLocation");
-		String methodName = WsUtils.HttpGetString("GetLoactionLastNyTsn", MyApp.mRequestParam);
-		if (!TextUtils.equals("ConnectTimeout", methodName)
-				&& !TextUtils.equals("SocketTimeout", methodName)) {
-			if (methodName == null || TextUtils.equals("null", methodName)) {
+		String reply = WsUtils.HttpGetString(WsContants.GET_LOCATION_LAST_BYTSN,
+				MyApp.mRequestParam);
+		if (!TextUtils.equals("ConnectTimeout", reply)
+				&& !TextUtils.equals("SocketTimeout", reply)) {
+			if (reply == null || TextUtils.equals("null", reply)) {
 				// do nothing
 			} else {
 				if (MyApp.mDeviceLocation == null) {
@@ -84,12 +83,12 @@ public class WsHelper {
 				}
 				// This replaces the whole entity. Battery or last-online values set earlier by
 				// getWatchBattery or getLastOnline survive only if the parsed body carries them.
-				MyApp.mDeviceLocation = JSONHelper.parseObject(methodName, LocationEntity.class);
+				MyApp.mDeviceLocation = JSONHelper.parseObject(reply, LocationEntity.class);
 			}
 			log("End getLastLocation");
-			methodName = null;
+			reply = null;
 		}
-		return methodName;
+		return reply;
 	}
 
 	/**
@@ -97,10 +96,10 @@ public class WsHelper {
 	 */
 	public static String getLastOnline() {
 		log("Begin getLastOnline");
-		String methodName = WsUtils.HttpGetString("GerUpLineTimeByTsn", MyApp.mRequestParam);
-		if (!TextUtils.equals("ConnectTimeout", methodName)
-				&& !TextUtils.equals("SocketTimeout", methodName)) {
-			if (methodName == null || TextUtils.equals("null", methodName)) {
+		String reply = WsUtils.HttpGetString(WsContants.GET_UPLINE_TIME_BYTSN, MyApp.mRequestParam);
+		if (!TextUtils.equals("ConnectTimeout", reply)
+				&& !TextUtils.equals("SocketTimeout", reply)) {
+			if (reply == null || TextUtils.equals("null", reply)) {
 				// do nothing
 			} else {
 				if (MyApp.mDeviceLocation == null) {
@@ -108,40 +107,40 @@ public class WsHelper {
 				}
 				// Only one field is set on the existing entity, so other cached fields are kept. A
 				// later getLastLocation replaces the object.
-				MyApp.mDeviceLocation.setLastOnline(methodName);
+				MyApp.mDeviceLocation.setLastOnline(reply);
 			}
 			log("End getLastOnline");
-			methodName = null;
+			reply = null;
 		}
-		return methodName;
+		return reply;
 	}
 
 	public static String getLocateType() {
 		log("getLocateType");
-		String methodName = WsUtils.HttpGetString("GetOrientationType", MyApp.mRequestParam);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_ORIENTATION_TYPE, MyApp.mRequestParam);
 	}
 
 	public static String getMonitorNum() {
 		log("Begin getMonitorNum");
-		String methodName = WsUtils.HttpGetString("GetMonitorPhoneByTSN", MyApp.mRequestParam);
-		if (!TextUtils.equals("ConnectTimeout", methodName)
-				&& !TextUtils.equals("SocketTimeout", methodName)) {
+		String reply = WsUtils.HttpGetString(WsContants.GET_MONITOR_PHONE_BYTSN,
+				MyApp.mRequestParam);
+		if (!TextUtils.equals("ConnectTimeout", reply)
+				&& !TextUtils.equals("SocketTimeout", reply)) {
 			// The set has six slots that start as the text "null", the same marker the server uses
 			// for no value. Slot 3 holds the monitor number.
 			if (MyApp.mSecurityDataSet == null) {
 				MyApp.mSecurityDataSet = new String[] { "null", "null", "null", "null", "null",
 						"null" };
 			}
-			if (methodName == null || TextUtils.equals("null", methodName)) {
+			if (reply == null || TextUtils.equals("null", reply)) {
 				// do nothing
 			} else {
-				MyApp.mSecurityDataSet[3] = methodName;
+				MyApp.mSecurityDataSet[3] = reply;
 			}
 			log("End getMonitorNum");
-			methodName = null;
+			reply = null;
 		}
-		return methodName;
+		return reply;
 	}
 
 	/**
@@ -154,36 +153,37 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("starttime", starttime);
 		WsUtils.REQUEST_PARAMS.put("endtime", endtime);
-		String methodName = WsUtils.HttpGetString("GetTrajectoryLocation", WsUtils.REQUEST_PARAMS);
-		if (!TextUtils.equals("ConnectTimeout", methodName)
-				&& !TextUtils.equals("SocketTimeout", methodName)) {
-			if (methodName == null || TextUtils.equals("null", methodName)) {
-				methodName = null;
+		String reply = WsUtils.HttpGetString(WsContants.GET_TRAJECTORY_LOCATION,
+				WsUtils.REQUEST_PARAMS);
+		if (!TextUtils.equals("ConnectTimeout", reply)
+				&& !TextUtils.equals("SocketTimeout", reply)) {
+			if (reply == null || TextUtils.equals("null", reply)) {
+				reply = null;
 			}
 			log("End getRouteRecords");
 		}
-		return methodName;
+		return reply;
 	}
 
 	public static String getTrajectoryLocationList(String tid) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("tid", tid);
-		String res = WsUtils.HttpGetString("GetTrajectoryLocationList", WsUtils.REQUEST_PARAMS);
-		return res;
+		return WsUtils.HttpGetString(WsContants.GET_TRAJECTORY_LOCATIONLIST,
+				WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String getSosNums() {
 		log("Begin getSosNums");
-		String methodName = WsUtils.HttpGetString("GetSosByTSN", MyApp.mRequestParam);
-		if (!TextUtils.equals("ConnectTimeout", methodName)
-				&& !TextUtils.equals("SocketTimeout", methodName)) {
-			if (methodName == null || TextUtils.equals("null", methodName)) {
-				methodName = null;
+		String reply = WsUtils.HttpGetString(WsContants.GET_SOS_BYTSN, MyApp.mRequestParam);
+		if (!TextUtils.equals("ConnectTimeout", reply)
+				&& !TextUtils.equals("SocketTimeout", reply)) {
+			if (reply == null || TextUtils.equals("null", reply)) {
+				reply = null;
 			} else {
 				// split drops trailing empty fields. "a,b,," yields two numbers, so slots 2 to 5
 				// keep their earlier values. ",,," yields none, so nothing is written.
-				String[] nums = methodName.split(",");
+				String[] nums = reply.split(",");
 				// mSecurityDataSet is not created here, so it must already exist. getMonitorNum is
 				// the method in this class that creates it.
 				if (nums.length > 0) {
@@ -209,17 +209,17 @@ public class WsHelper {
 				}
 			}
 			log("End getSosNums");
-			methodName = null;
+			reply = null;
 		}
-		return methodName;
+		return reply;
 	}
 
 	public static String getTerminalDetail() {
 		log("Begin getTerminalDetail");
-		String methodName = WsUtils.HttpGetString("GetTerminalDetail", MyApp.mRequestParam);
-		if (!TextUtils.equals("ConnectTimeout", methodName)
-				&& !TextUtils.equals("SocketTimeout", methodName)) {
-			if (methodName == null || TextUtils.equals("null", methodName)) {
+		String reply = WsUtils.HttpGetString(WsContants.GET_TERMINAL_DETAIL, MyApp.mRequestParam);
+		if (!TextUtils.equals("ConnectTimeout", reply)
+				&& !TextUtils.equals("SocketTimeout", reply)) {
+			if (reply == null || TextUtils.equals("null", reply)) {
 				// do nothing
 			} else {
 				if (MyApp.mDeviceLocation == null) {
@@ -228,7 +228,7 @@ public class WsHelper {
 				// The online flag is read by position, not parsed as JSON. With "IsOnline" found
 				// at index 20, start is 30 and end is 31, so exactly one character is parsed. A
 				// value such as 10 would be read as 1.
-				int mark = methodName.indexOf("IsOnline");
+				int mark = reply.indexOf("IsOnline");
 				// A match at index 0 is ignored, as is a missing one. substring needs the body to
 				// reach at least mark + 11 characters. The catch covers only a non-digit at that
 				// position, and that case leaves the stored flag unchanged.
@@ -237,30 +237,31 @@ public class WsHelper {
 					int start = mark + 8 + 2;
 					int end = mark + 8 + 3;
 					try {
-						int online = Integer.parseInt(methodName.substring(start, end));
+						int online = Integer.parseInt(reply.substring(start, end));
 						MyApp.mDeviceLocation.setIsOnline(online);
 					} catch (NumberFormatException e) {
 					}
 				}
 			}
 			log("End getTerminalDetail");
-			methodName = null;
+			reply = null;
 		}
-		return methodName;
+		return reply;
 	}
 
 	public static String getModes() {
 		log("Begin getModes");
-		String methodName = WsUtils.HttpGetString("GettTerminalDetailState", MyApp.mRequestParam);
-		if (!TextUtils.equals("ConnectTimeout", methodName)
-				&& !TextUtils.equals("SocketTimeout", methodName)) {
-			if (methodName == null || TextUtils.equals("null", methodName)) {
+		String reply = WsUtils.HttpGetString(WsContants.GET_TERMINAL_DETAIL_STATE,
+				MyApp.mRequestParam);
+		if (!TextUtils.equals("ConnectTimeout", reply)
+				&& !TextUtils.equals("SocketTimeout", reply)) {
+			if (reply == null || TextUtils.equals("null", reply)) {
 				// do nothing
 			} else {
 				if (MyApp.mModeDataSet == null) {
 					MyApp.mModeDataSet = new int[] { 0, 0, 0 };
 				}
-				String[] result = methodName.split(",");
+				String[] result = reply.split(",");
 				// Any other field count is ignored and the previous modes stay. Parsing stops at
 				// the first bad field. "1,x,3" sets slot 0 to 1 and leaves slots 1 and 2 as they
 				// were.
@@ -276,9 +277,9 @@ public class WsHelper {
 				// is not a timeout.
 				log("End getModes");
 			}
-			methodName = null;
+			reply = null;
 		}
-		return methodName;
+		return reply;
 	}
 
 	public static String saveElecFence(String fenceName, String fenceType, String verticesStr) {
@@ -288,8 +289,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("type", fenceType);
 		WsUtils.REQUEST_PARAMS.put("loandlastr", verticesStr);
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
-		String methodName = WsUtils.HttpGetString("InsertRail", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.INSERT_RAIL, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String saveLocateType(String typeIndex) {
@@ -297,8 +297,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("orientationType", typeIndex);
-		String methodName = WsUtils.HttpGetString("UpdateOrientationType", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.UPDATE_ORIENTATION_TYPE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String saveMonitorNum(String monitorNum) {
@@ -306,8 +305,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("phone", monitorNum);
-		String methodName = WsUtils.HttpGetString("MonitorByPhone", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.MONITOR_BY_PHONE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String saveSosNums(String sos1, String sos2, String sos3, String sos4,
@@ -321,8 +319,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("sos4", sos4);
 		WsUtils.REQUEST_PARAMS.put("sos5", sos5);
 		WsUtils.REQUEST_PARAMS.put("sos6", sos6);
-		String methodName = WsUtils.HttpGetString("SetSOSPhone", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_SOSPHONE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String sendVoiceCmd(String cmd) {
@@ -330,8 +327,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("voice", cmd);
-		String methodName = WsUtils.HttpGetString("SendVoiceOrder", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SEND_VOICE_ORDER, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setBreakDoorAlarm(String state) {
@@ -339,9 +335,8 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("illegalityOperDoor", state);
-		String methodName = WsUtils.HttpGetString("UpdateIllegalityOpenDoorByTSN",
+		return WsUtils.HttpGetString(WsContants.UPDATE_ILL_OPEN_DOOR_BYTSN,
 				WsUtils.REQUEST_PARAMS);
-		return methodName;
 	}
 
 	public static String setElecFenceAlarm(String state) {
@@ -349,8 +344,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("state", state);
-		String methodName = WsUtils.HttpGetString("UpdateRailStateBytsn", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.UPDATE_RAIL_STATE_BYTSN, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setGpsDataUploadFrq(String freq) {
@@ -358,9 +352,8 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("uploadingInterval", freq);
-		String methodName = WsUtils.HttpGetString("UpdateUploadingIntervalByTSN",
+		return WsUtils.HttpGetString(WsContants.UPDATE_UPLOADING_INTERVAL_BYTSN,
 				WsUtils.REQUEST_PARAMS);
-		return methodName;
 	}
 
 	public static String setLaunchIllAlarm(String state) {
@@ -368,9 +361,8 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("illegalityStart", state);
-		String methodName = WsUtils.HttpGetString("UpdateIllegalityStartByTSN",
+		return WsUtils.HttpGetString(WsContants.UPDATE_ILL_START_BYTSN,
 				WsUtils.REQUEST_PARAMS);
-		return methodName;
 	}
 
 	public static String setOverspeedAlarm(String speed) {
@@ -378,8 +370,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("speed", speed);
-		String methodName = WsUtils.HttpGetString("SetOverSpeedNotify", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_OVER_SPEED_NOTIFY, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setPushMsgMode(String index, String name) {
@@ -388,8 +379,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("alarmPushType", index);
 		WsUtils.REQUEST_PARAMS.put("alarmPushName", name);
-		String methodName = WsUtils.HttpGetString("SetAlarmPush", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_ALARM_PUSH, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setTalkMode(String index, String name) {
@@ -398,8 +388,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("callingPatternsType", index);
 		WsUtils.REQUEST_PARAMS.put("callingPatternsName", name);
-		String methodName = WsUtils.HttpGetString("SetCallingPatterns", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_CALL_PATTERNS, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setVibrationAlarm(String state) {
@@ -407,8 +396,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("state", state);
-		String methodName = WsUtils.HttpGetString("SetFortifiedOrFree", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_FORTIFIED_OR_FREE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setWorkMode(String index, String name) {
@@ -417,8 +405,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("workingModeType", index);
 		WsUtils.REQUEST_PARAMS.put("workingModeName", name);
-		String methodName = WsUtils.HttpGetString("SetWorkingMode", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_WORK_MODE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String updatePwd(String oldPwd, String newPwd) {
@@ -427,8 +414,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("username", MyApp.mCurrentUser);
 		WsUtils.REQUEST_PARAMS.put("formerpassword", oldPwd);
 		WsUtils.REQUEST_PARAMS.put("newspassword", newPwd);
-		String methodName = WsUtils.HttpGetString("UpdatePassword", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.UPDATE_PASSWORD, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String updateVehicleInfo(String carTypeIndex, String plateNum,
@@ -439,15 +425,13 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("carType", carTypeIndex);
 		WsUtils.REQUEST_PARAMS.put("vehicleNumber", plateNum);
 		WsUtils.REQUEST_PARAMS.put("currentMileage", mileage);
-		String methodName = WsUtils.HttpGetString("UpdateVehicleNumberAndCarType",
+		return WsUtils.HttpGetString(WsContants.UPDATE_VEHICLE_NUM_CAR_TYPE,
 				WsUtils.REQUEST_PARAMS);
-		return methodName;
 	}
 
 	public static String getClock() {
 		log("getClock");
-		String methodName = WsUtils.HttpGetString("GetClook", MyApp.mRequestParam);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_CLOCK, MyApp.mRequestParam);
 	}
 
 	public static String setClock(String state, String clockTime, String repeat) {
@@ -457,22 +441,20 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("clookStat", state);
 		WsUtils.REQUEST_PARAMS.put("clookTime", clockTime);
 		WsUtils.REQUEST_PARAMS.put("clookweek", repeat);
-		String methodName = WsUtils.HttpGetString("SetClook", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_CLOCK, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String restAll() {
 		log("restAll");
-		String methodName = WsUtils.HttpGetString("ResetBytsn", MyApp.mRequestParam);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.RESET_ALL, MyApp.mRequestParam);
 	}
 
 	public static String getWatchBattery() {
 		log("Begin getWatchBattery");
-		String methodName = WsUtils.HttpGetString("GetBatteryBytsn", MyApp.mRequestParam);
-		if (!TextUtils.equals("ConnectTimeout", methodName)
-				&& !TextUtils.equals("SocketTimeout", methodName)) {
-			if (methodName == null || TextUtils.equals("null", methodName)) {
+		String reply = WsUtils.HttpGetString(WsContants.GET_BATTERY_BYTSN, MyApp.mRequestParam);
+		if (!TextUtils.equals("ConnectTimeout", reply)
+				&& !TextUtils.equals("SocketTimeout", reply)) {
+			if (reply == null || TextUtils.equals("null", reply)) {
 				// do nothing
 			} else {
 				if (MyApp.mDeviceLocation == null) {
@@ -480,18 +462,17 @@ public class WsHelper {
 				}
 				// As in getLastOnline, only the battery field changes, and the entity is created
 				// first if absent.
-				MyApp.mDeviceLocation.setBattery(methodName);
+				MyApp.mDeviceLocation.setBattery(reply);
 			}
 			log("End getWatchBattery");
-			methodName = null;
+			reply = null;
 		}
-		return methodName;
+		return reply;
 	}
 
 	public static String getWatchPhone() {
 		log("getWatchPhone");
-		String methodName = WsUtils.HttpGetString("GetWatchPhone", MyApp.mRequestParam);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_WATCH_PHONE, MyApp.mRequestParam);
 	}
 
 	public static String setWatchPhone(String phone) {
@@ -499,14 +480,12 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("watchPhone", phone);
-		String methodName = WsUtils.HttpGetString("SetWatchPhone", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_WATCH_PHONE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String getHeartRate() {
 		log("getHeartRate");
-		String methodName = WsUtils.HttpGetString("GetHeartRate", MyApp.mRequestParam);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_HEARTRATE, MyApp.mRequestParam);
 	}
 
 	public static String setHeartRateState(String state) {
@@ -514,8 +493,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("state", state);
-		String methodName = WsUtils.HttpGetString("SetHeartRateState", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_HEARTRATESTATE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setGuangGan(String status) {
@@ -523,8 +501,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("status", status);
-		String methodName = WsUtils.HttpGetString("SetGuanGan", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_GUANGGAN, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setBlooth(String status) {
@@ -532,8 +509,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("status", status);
-		String methodName = WsUtils.HttpGetString("SetBlooth", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_BLOOTH, WsUtils.REQUEST_PARAMS);
 	}
 
 	/**
@@ -544,54 +520,47 @@ public class WsHelper {
 		log("getAlarmGB");
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", tsn);
-		String methodName = WsUtils.HttpGetString("GetAlarmGBC", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_ALARMGBC, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setVolume(String tsn, String status) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", tsn);
 		WsUtils.REQUEST_PARAMS.put("status", status);
-		String methodName = WsUtils.HttpGetString("SetVolume", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_VOLUME, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String getVolume(String tsn) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", tsn);
-		String methodName = WsUtils.HttpGetString("GetVolume", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_VOLUME, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String SetHintVoice(String tsn, String voice) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", tsn);
 		WsUtils.REQUEST_PARAMS.put("voice", voice);
-		String methodName = WsUtils.HttpGetString("SetHintVoice", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_HINTVOICE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String GetHintVoice(String tsn) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", tsn);
-		String methodName = WsUtils.HttpGetString("GetHintVoice", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_HINTVOICE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String handGPS(String tsn) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", tsn);
-		String methodName = WsUtils.HttpGetString("HandGPS", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.HANDGPS, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String getTrajectoryLocationDay(String tsn, String yema) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", tsn);
 		WsUtils.REQUEST_PARAMS.put("yema", yema);
-		String methodName = WsUtils.HttpGetString("GetTrajectoryLocationDay",
+		return WsUtils.HttpGetString(WsContants.GET_TRAJECTORY_LOCATIONDAY,
 				WsUtils.REQUEST_PARAMS);
-		return methodName;
 	}
 
 	public static String setLable(String date, String str) {
@@ -599,8 +568,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("date", date);
 		WsUtils.REQUEST_PARAMS.put("str", str);
-		String methodName = WsUtils.HttpGetString("SetLable", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_LABLE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String GetTrajectoryLocationForS2New(String start, String end) {
@@ -608,9 +576,8 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("starttime", start);
 		WsUtils.REQUEST_PARAMS.put("endtime", end);
-		String methodName = WsUtils.HttpGetString("GetTrajectoryLocationForS2New",
+		return WsUtils.HttpGetString(WsContants.GET_TRAJECTORY_LOCATION_FOR_S2_NEW,
 				WsUtils.REQUEST_PARAMS);
-		return methodName;
 	}
 
 	/**
@@ -619,8 +586,7 @@ public class WsHelper {
 	public static String getPhoneBook() {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
-		String methodName = WsUtils.HttpGetString("GetPhoneBook", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_PHONE_BOOK, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String SetPhoneBook(String name, String phone) {
@@ -628,22 +594,19 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("pName", name);
 		WsUtils.REQUEST_PARAMS.put("phone", phone);
-		String methodName = WsUtils.HttpGetString("SetPhoneBook", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_PHONE_BOOK, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String getLocaType() {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
-		String methodName = WsUtils.HttpGetString("GetLocaType", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_LOCA_TYPE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String getMute() {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
-		String methodName = WsUtils.HttpGetString("GetMute", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_MUTE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setMute(String MuteStat, String MuteTime, String Muteweek) {
@@ -652,8 +615,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.put("MuteStat", MuteStat);
 		WsUtils.REQUEST_PARAMS.put("MuteTime", MuteTime);
 		WsUtils.REQUEST_PARAMS.put("Muteweek", Muteweek);
-		String methodName = WsUtils.HttpGetString("SetMute", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_MUTE, WsUtils.REQUEST_PARAMS);
 	}
 
 	/**
@@ -664,8 +626,7 @@ public class WsHelper {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("uploadingInterval", uploadingInterval);
-		String methodName = WsUtils.HttpGetString("SetLocaType", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_LOCATYPE, WsUtils.REQUEST_PARAMS);
 	}
 
 	/**
@@ -675,61 +636,53 @@ public class WsHelper {
 	public static void getTerminalType() {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
-		String methodName = WsUtils.HttpGetString("GetTerminalType", WsUtils.REQUEST_PARAMS);
-		MyApp.mType = methodName;
+		MyApp.mType = WsUtils.HttpGetString(WsContants.GET_TERMINAL_TYPE, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String delPhoneBook(String index) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("Sn", index);
-		String methodName = WsUtils.HttpGetString("DelPhoneBook", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.DEL_PHONE_BOOK, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String topPhoneBook(String index) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("Sn", index);
-		String methodName = WsUtils.HttpGetString("TopPhoneBook", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.TOP_PHONE_BOOK, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String downChat(String bytes) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("content", bytes);
-		String methodName = WsUtils.HttpGetString("DownChat", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.DOWNCHAT, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String getChat(String status) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
 		WsUtils.REQUEST_PARAMS.put("status", status);
-		String methodName = WsUtils.HttpGetString("GetChat", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.GET_CHAT, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String upChat() {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
-		String methodName = WsUtils.HttpGetString("UpChat", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.UP_CHAT, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String setWatchTime() {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("tsn", MyApp.mCurrentTsn);
-		String methodName = WsUtils.HttpGetString("SetWatchTime", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.SET_WATCH_TIME, WsUtils.REQUEST_PARAMS);
 	}
 
 	public static String apkCheckUpdate(int versionNum) {
 		WsUtils.REQUEST_PARAMS.clear();
 		WsUtils.REQUEST_PARAMS.put("currentVersion", versionNum);
-		String methodName = WsUtils.HttpGetString("ApkCheckUpdate", WsUtils.REQUEST_PARAMS);
-		return methodName;
+		return WsUtils.HttpGetString(WsContants.APK_CHECK_UPDATE, WsUtils.REQUEST_PARAMS);
 	}
 
 	/**
