@@ -70,14 +70,14 @@ public class AlarmsActivity extends BaseActivity {
 			if (!MyApp.mPushMsgServiceIsRunning) {
 				PullService.actionStart(this);
 				MyApp.mPushMsgServiceIsRunning = true;
-				SharedPreferences sp = getSharedPreferences("options", 0);
+				SharedPreferences sp = getSharedPreferences("options", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("runPushMsgServ", true);
 				editor.commit();
 			} else if (MyApp.mPushMsgServiceIsRunning) {
 				PullService.actionStop(this);
 				MyApp.mPushMsgServiceIsRunning = false;
-				SharedPreferences sp = getSharedPreferences("options", 0);
+				SharedPreferences sp = getSharedPreferences("options", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("runPushMsgServ", false);
 				editor.commit();

@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class ClockActivity extends BaseActivity {
 
-	private static final int RESULT_CLOCK = 20;
+	static final int RESULT_CLOCK = 20;
 
 	private MyActionBar action_bar;
 	private TimePicker tpTime;

@@ -3,7 +3,6 @@ package com.belradex.android.lhbabycare.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,25 +101,25 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 	
 	private void setMenu(){
 		  // attach to current activity;
-        resideMenu = new ResideMenu((Context)this);
+        resideMenu = new ResideMenu(this);
         resideMenu.setBackgroundColor(getResources().getColor(R.color.leftbg));
         resideMenu.attachToActivity(this);
         resideMenu.setScaleValue(0.85f);
         resideMenu.setShadowVisible(false);
-        resideMenu.setSwipeDirectionDisable(1);
-        resideMenu.setSwipeDirectionDisable(0);
-        headCenter= new ResideMenuItem((Context)this, R.drawable.head,"小宝贝",1);
-        positioning= new ResideMenuItem((Context)this, R.drawable.posiding,"手动定位");
-        historicalTrack= new ResideMenuItem((Context)this, R.drawable.historicaltrack,"历史轨迹");
-        crawl= new ResideMenuItem((Context)this, R.drawable.crawl,"围栏");
-        securitySetting= new ResideMenuItem((Context)this, R.drawable.setting,"参数设置");
-        aboutUs= new ResideMenuItem((Context)this, R.drawable.aboutus,"关于我们");
-        resideMenu.addMenuItem(headCenter, 0);
-        resideMenu.addMenuItem(positioning, 0);
-        resideMenu.addMenuItem(historicalTrack, 0);
-        resideMenu.addMenuItem(crawl, 0);
-        resideMenu.addMenuItem(securitySetting, 0);
-        resideMenu.addMenuItem(aboutUs, 0);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
+        headCenter= new ResideMenuItem(this, R.drawable.head,"小宝贝", ResideMenuItem.TYPE_HEAD);
+        positioning= new ResideMenuItem(this, R.drawable.posiding,"手动定位");
+        historicalTrack= new ResideMenuItem(this, R.drawable.historicaltrack,"历史轨迹");
+        crawl= new ResideMenuItem(this, R.drawable.crawl,"围栏");
+        securitySetting= new ResideMenuItem(this, R.drawable.setting,"参数设置");
+        aboutUs= new ResideMenuItem(this, R.drawable.aboutus,"关于我们");
+        resideMenu.addMenuItem(headCenter, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(positioning, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(historicalTrack, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(crawl, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(securitySetting, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(aboutUs, ResideMenu.DIRECTION_LEFT);
         headCenter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             	openActivity(PersonalActivity.class);
@@ -186,7 +185,7 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 		((ImageButton) findViewById(R.id.btn_menu))
 				.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
-						resideMenu.openMenu(0);
+						resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 					}
 				});
 		ibLocaltion.setOnClickListener(new OnClickListener() {
@@ -295,9 +294,9 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 	}
 	
 	private void callPhone() {
-		// Byte 2 of the mode set selects the dialog text: 0x00 is talk mode and 0x01 is monitor
+		// Slot 2 of the mode set selects the dialog text: 0 is talk mode and 1 is monitor
 		// mode. Any other value shows nothing.
-		if (MyApp.mModeDataSet[2] == (byte)0x00) {// 通讯模式
+		if (MyApp.mModeDataSet[2] == 0) {// 通讯模式
 			new AlertDialog.Builder(HomeActivity.this)
 
 			.setTitle("提示")
@@ -324,7 +323,7 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 				}
 			}).show();
 
-		} else if (MyApp.mModeDataSet[2] == (byte)0x01) {
+		} else if (MyApp.mModeDataSet[2] == 1) {
 			new AlertDialog.Builder(HomeActivity.this)
 
 			.setTitle("提示")

@@ -113,7 +113,7 @@ public class RouteActivity extends BaseActivity {
 				if (JSONHelper.parseCollection(pCallbackValue, ArrayList.class,
 						RouteEntity.class) != null) {
 					mRouteRecords.clear();
-					mRouteRecords.addAll((List) JSONHelper.parseCollection(
+					mRouteRecords.addAll(JSONHelper.parseCollection(
 							pCallbackValue, ArrayList.class, RouteEntity.class));
 				}
 				adapter.notifyDataSetChanged();

@@ -823,7 +823,7 @@ public class SecuritySetActivity extends BaseActivity {
         doAsync(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return WsHelper.setClock(tgl_clock.isChecked() ? String.valueOf(1) : String.valueOf(0),
+                return WsHelper.setClock(tgl_clock.isChecked() ? "1" : "0",
                         time, repeat);
             }
         }, new Callback<String>() {
@@ -843,7 +843,7 @@ public class SecuritySetActivity extends BaseActivity {
         // Only result code 20 carries a new alarm. When present, the "time" and "repeat" extras
         // replace reqResult slots 1 and 2. The alarm is then sent with the toggle's current on or
         // off state.
-        if (20 == resultCode) {
+        if (ClockActivity.RESULT_CLOCK == resultCode) {
             String result = data.getExtras().getString("resultStr");
             if (result != null) {
                 btn_clock.setText(result);

@@ -188,7 +188,7 @@ public class SetElecFenceActivity extends BaseActivity implements AMap.OnMarkerC
 				cp = cameraPosition;
 			aMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 			marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(new LatLng(MyApp.mDeviceLocation.getGLa(), MyApp.mDeviceLocation.getGLo())).title(getString(R.string.gps_time)+ MyApp.mDeviceLocation.getGPSTime()));
-			marker.setIcon(BitmapDescriptorFactory.defaultMarker(210));
+			marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 		}
 	}
 	
@@ -331,7 +331,7 @@ public class SetElecFenceActivity extends BaseActivity implements AMap.OnMarkerC
 					getLatLngVertices(minradius+(radius-5)*plotting_scale);
 				} else {
 					seekbar_Radius.setProgress(0);
-					getLatLngVertices(0.001F);
+					getLatLngVertices(minradius);
 				}				
 			}
 		});
@@ -344,7 +344,7 @@ public class SetElecFenceActivity extends BaseActivity implements AMap.OnMarkerC
 					getLatLngVertices(minradius+radius*plotting_scale);
 				} else {
 					seekbar_Radius.setProgress(0);
-					getLatLngVertices(0.001F);
+					getLatLngVertices(minradius);
 				}
 			}
 			@Override

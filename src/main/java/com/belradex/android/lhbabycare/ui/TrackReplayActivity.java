@@ -112,7 +112,7 @@ public class TrackReplayActivity extends BaseActivity {
 				action_bar.hideLoadingProgessBar1();
 				if (JSONHelper.parseCollection(pCallbackValue,
 						ArrayList.class, TrackEntity.class) != null) {
-					listTrack.addAll((List<TrackEntity>) JSONHelper.parseCollection(pCallbackValue,
+					listTrack.addAll(JSONHelper.parseCollection(pCallbackValue,
 							ArrayList.class, TrackEntity.class));
 					if (listTrack.size() != 0) {
 						parseCoordinates();

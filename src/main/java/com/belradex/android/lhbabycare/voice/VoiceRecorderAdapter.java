@@ -224,7 +224,7 @@ public class VoiceRecorderAdapter extends BaseAdapter {
 
 			holder.seconds = (TextView) convertView
 					.findViewById(R.id.recorder_time);
-			holder.length = (View) convertView
+			holder.length = convertView
 					.findViewById(R.id.recorder_length);
 			holder.time = (TextView) convertView.findViewById(R.id.tv_time);
 			// The sending spinner starts only when a row is first inflated with status "0". A
