@@ -41,7 +41,6 @@ public class AboutusActivity extends BaseActivity {
 
 		try {
 			String version = getVersionName();
-			TextView tvVersion = (TextView) findViewById(R.id.tv_version);
 			tvVersion.setText("版本: V" + version);
 		} catch (Exception e) {
 		}

@@ -375,16 +375,15 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
         tgl_elec_fence.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String state = isChecked ? "1" : "0";
+                final String state = isChecked ? "1" : "0";
                 // Only user changes reach the server; programmatic changes are made with this flag
                 // cleared.
                 if (toggleByMan) {
                     action_bar.showProcessingProgessBar();
-                    final String s = state;
                     doAsync(new Callable<String>() {
                                 @Override
                                 public String call() throws Exception {
-                                    return WsHelper.setElecFenceAlarm(s);
+                                    return WsHelper.setElecFenceAlarm(state);
                                 }
                             },
                             new Callback<String>() {

@@ -141,10 +141,9 @@ public class RouteActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				CustomDialog dialog = new CustomDialog(RouteActivity.this,
+				final CustomDialog dialog = new CustomDialog(RouteActivity.this,
 						R.layout.route_dialog, R.style.Dialog_Fullscreen, 250,
 						150);
-				final CustomDialog customDialog = dialog;
 				dialog.findViewById(R.id.dialog_button_replay)
 						.setOnClickListener(new View.OnClickListener() {
 
@@ -152,7 +151,7 @@ public class RouteActivity extends BaseActivity {
 							public void onClick(View v) {
 								// Each button closes the dialog before acting, so replay or the
 								// delete confirmation is not stacked on top of it.
-								customDialog.dismiss();
+								dialog.dismiss();
 								routeReplay(position);//轨迹回放
 							}
 						});
@@ -161,7 +160,7 @@ public class RouteActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						customDialog.dismiss();
+						dialog.dismiss();
 						do_delete(position);
 					}
 				});
@@ -170,7 +169,7 @@ public class RouteActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						customDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 				

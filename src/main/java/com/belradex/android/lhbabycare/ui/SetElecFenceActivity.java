@@ -180,13 +180,10 @@ public class SetElecFenceActivity extends BaseActivity implements AMap.OnMarkerC
 			showMessageShort(R.string.null_value);
 		}
 		else{
-			CameraPosition cp = null;
 			// Defaults: zoom 16.6, tilt 30, bearing 0.
 			if (cameraPosition == null)
-				cp = new CameraPosition(new LatLng(MyApp.mDeviceLocation.getGLa(), MyApp.mDeviceLocation.getGLo()),16.6f, 30, 0);
-			else
-				cp = cameraPosition;
-			aMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
+				cameraPosition = new CameraPosition(new LatLng(MyApp.mDeviceLocation.getGLa(), MyApp.mDeviceLocation.getGLo()),16.6f, 30, 0);
+			aMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 			marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(new LatLng(MyApp.mDeviceLocation.getGLa(), MyApp.mDeviceLocation.getGLo())).title(getString(R.string.gps_time)+ MyApp.mDeviceLocation.getGPSTime()));
 			marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 		}

@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -409,10 +408,8 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 
 			@Override
 			public void onCallback(String pCallbackValue) {
-				Collection list1 = (Collection) JSONHelper.parseCollection(pCallbackValue, ArrayList.class, VoiceEnity.class);
-				if(list1!= null && !list1.isEmpty()){
-				final List<VoiceEnity> list = new ArrayList<VoiceEnity>();
-				list.addAll(list1);
+				final List<VoiceEnity> list = JSONHelper.parseCollection(pCallbackValue, ArrayList.class, VoiceEnity.class);
+				if(list!= null && !list.isEmpty()){
 				doAsync(new Callable<String>(){
 
 					@Override
@@ -464,10 +461,8 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 			e.printStackTrace();
 		}
 
-		// The result is in seconds, not days. For example, 12:00:45 minus 12:00:00 gives 45.
-		long days = (d1.getTime() - d2.getTime()) / 1000;
-
-		return days;
+		// The result is in seconds. For example, 12:00:45 minus 12:00:00 gives 45.
+		return (d1.getTime() - d2.getTime()) / 1000;
 	}
 
 	@Override

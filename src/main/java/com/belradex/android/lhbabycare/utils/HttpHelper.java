@@ -230,12 +230,8 @@ public class HttpHelper {
 	 * @return
 	 */
 	private static HttpPost GetHttpPost(String NonLoginUrl,String ServiceMethod){
-		HttpPost request = null;
-		if(null == request){
-			request = new HttpPost(NonLoginUrl+ServiceMethod);
-			request.addHeader("Content-Type",
-			"application/json; charset=utf-8");
-		}
+		HttpPost request = new HttpPost(NonLoginUrl+ServiceMethod);
+		request.addHeader("Content-Type", "application/json; charset=utf-8");
 		return request;
 	}
 }
