@@ -99,13 +99,13 @@ public class PullService extends Service {
 		notificationIntent
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentItent = PendingIntent.getActivity(
+		PendingIntent contentIntent = PendingIntent.getActivity(
 				getApplicationContext(), 0, notificationIntent, 0);
 		NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(
 				getApplicationContext());
 		nBuilder.setTicker(title);
 		nBuilder.setAutoCancel(true);
-		nBuilder.setContentIntent(contentItent);
+		nBuilder.setContentIntent(contentIntent);
 		nBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 		nBuilder.setContentTitle(title);
 		nBuilder.setContentText(alarmStr);

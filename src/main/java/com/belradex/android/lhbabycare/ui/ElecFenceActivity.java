@@ -61,7 +61,7 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
      */
     private final float plotting_scale = 18F / 200000;
 
-    private ImageView Vconvas;
+    private ImageView vCanvas;
 
     private Bitmap baseBitmap;
 
@@ -220,8 +220,8 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
         btn_relocation = (Button) findViewById(R.id.btn_relocation);
         latLngVertices = new ArrayList<LatLng>();
 
-        Vconvas = (ImageView) findViewById(R.id.v_canvas);
-        Vconvas.setVisibility(View.INVISIBLE);
+        vCanvas = (ImageView) findViewById(R.id.v_canvas);
+        vCanvas.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -290,16 +290,16 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
                 // Resetting the flag and index re-enables the touch listener for a new drawing.
                 isCross = false;
                 index = 0;
-                Vconvas.setImageBitmap(baseBitmap);
-                Vconvas.setVisibility(View.VISIBLE);
+                vCanvas.setImageBitmap(baseBitmap);
+                vCanvas.setVisibility(View.VISIBLE);
             }
         });
 
-        Vconvas.setOnTouchListener(new View.OnTouchListener() {
+        vCanvas.setOnTouchListener(new View.OnTouchListener() {
             int startX;
             int startY;
-            int fristX;
-            int fristY;
+            int firstX;
+            int firstY;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -311,8 +311,8 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
                             startX = (int) event.getX();
                             startY = (int) event.getY();
 
-                            fristX = startX;
-                            fristY = startY;
+                            firstX = startX;
+                            firstY = startY;
                             if (listPoints == null) {
                                 listPoints = new ArrayList<Point>();
                             } else {
@@ -337,27 +337,27 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
                                 Log.d("sdf", "----------------------------------------------------相交了");
                                 pointToLng();
                                 play();
-                                Vconvas.setVisibility(View.INVISIBLE);
+                                vCanvas.setVisibility(View.INVISIBLE);
                             }
 
 
-                            Vconvas.setImageBitmap(baseBitmap);
+                            vCanvas.setImageBitmap(baseBitmap);
                             break;
 
                         case MotionEvent.ACTION_UP:
                             if (!isCross) {
                                 // Draws the closing edge from the first point back to the last.
-                                canvas.drawLine(fristX, fristY, startX, startY, paint);
+                                canvas.drawLine(firstX, firstY, startX, startY, paint);
 
-                                if (isCross() > 2) {
+                                if (countCrossings() > 2) {
                                     Log.d("er", "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx");
                                     showMessageShort("区域无效，请重新设置");
-                                    Vconvas.setVisibility(View.INVISIBLE);
+                                    vCanvas.setVisibility(View.INVISIBLE);
 
                                 } else {
                                     pointToLng();
                                     play();
-                                    Vconvas.setVisibility(View.INVISIBLE);
+                                    vCanvas.setVisibility(View.INVISIBLE);
                                 }
                             }
                             Log.d("size", "=============" + listPoints.size());
@@ -465,7 +465,7 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
      * parallel to it, so a result above 2 means the chord cuts through the stroke elsewhere and
      * the area is rejected. Needs at least one point; with one point it returns 0.
      */
-    private int isCross() {
+    private int countCrossings() {
         int s = 0;
         Point p1 = listPoints.get(0);
         Point p2 = listPoints.get(listPoints.size() - 1);

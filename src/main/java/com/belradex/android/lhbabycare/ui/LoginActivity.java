@@ -34,7 +34,7 @@ public class LoginActivity extends Activity {
 	private ImageView ivCodeScan;
 	private SharedPreferences sp;
 	private Intent intent;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private TextView tvForgetPass;
 
 	@Override
@@ -75,7 +75,7 @@ public class LoginActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, MipcaActivityCapture.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 		});
 
@@ -131,7 +131,7 @@ public class LoginActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				txt_user.setText(bundle.getString("result"));

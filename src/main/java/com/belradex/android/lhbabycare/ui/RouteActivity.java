@@ -270,14 +270,14 @@ public class RouteActivity extends BaseActivity {
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
 		btn_select_starttime = (Button) content
 				.findViewById(R.id.btn_select_starttime);
-		btn_select_starttime.setOnClickListener(popwidow_btnClickListener);
+		btn_select_starttime.setOnClickListener(popwindow_btnClickListener);
 
 		btn_select_endtime = (Button) content
 				.findViewById(R.id.btn_select_endtime);
-		btn_select_endtime.setOnClickListener(popwidow_btnClickListener);
+		btn_select_endtime.setOnClickListener(popwindow_btnClickListener);
 
 		btn_search_ok = (Button) content.findViewById(R.id.btn_search_ok);
-		btn_search_ok.setOnClickListener(popwidow_btnClickListener);
+		btn_search_ok.setOnClickListener(popwindow_btnClickListener);
 
 		popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -296,8 +296,8 @@ public class RouteActivity extends BaseActivity {
 					Locale.CHINESE);
 			String endtime = TimeUtils.getCurrentTimeInString(sdf);
 			long l = TimeUtils.getCurrentTimeInLong();
-			long dayislong = 24 * 60 * 60 * 1000;
-			long start = l - dayislong;
+			long daySpan = 24 * 60 * 60 * 1000;
+			long start = l - daySpan;
 			String starttime = TimeUtils.getTime(start, sdf);
 			btn_select_starttime.setText(starttime);
 			btn_select_endtime.setText(endtime);
@@ -310,7 +310,7 @@ public class RouteActivity extends BaseActivity {
 	 * One listener serves all three popup buttons. Start and end open the wheel picker; any other
 	 * id is the search button.
 	 */
-	private View.OnClickListener popwidow_btnClickListener = new View.OnClickListener() {
+	private View.OnClickListener popwindow_btnClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(final View v) {

@@ -51,9 +51,9 @@ public class RouteReplayActivity extends BaseActivity {
 	private Timer timer;
 	private Marker pointMarker;
 	private ImageView ivBaby;
-	private AnimationDrawable _animaition;
+	private AnimationDrawable animation;
 	private UiSettings uiSettings;
-	float index = 0;
+	float zoomSteps = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,9 +184,9 @@ public class RouteReplayActivity extends BaseActivity {
 					}
 				});
 		ivBaby.setBackgroundResource(R.anim.animation_list);
-		_animaition = (AnimationDrawable) ivBaby.getBackground();
-		_animaition.setOneShot(false);// 是否循环播放
-		_animaition.start();
+		animation = (AnimationDrawable) ivBaby.getBackground();
+		animation.setOneShot(false);// 是否循环播放
+		animation.start();
 		// The timer fires every 3000 ms on its own thread. The handler was created on the main
 		// thread, so play() runs there. It keeps firing after playback completes, until onDestroy
 		// cancels it.
@@ -208,52 +208,52 @@ public class RouteReplayActivity extends BaseActivity {
 		if (curIndex < counter) {
 			currentLatLng = routeRecordList.get(curIndex);
 			if (currentLatLng != null) {
-				float distence = 0;
+				float distance = 0;
 				if (curIndex > 0) {
 					LatLng previousLatlng = routeRecordList.get(curIndex - 1);
-					distence = AMapUtils.calculateLineDistance(previousLatlng,
+					distance = AMapUtils.calculateLineDistance(previousLatlng,
 							currentLatLng);
 				}
 				// 与上一个距离不超过36米，没必要描点
-				if (distence > 36f) {
+				if (distance > 36f) {
 
 					float toZoom;
 					// Each band roughly doubles the distance of the one before it and steps the
 					// zoom out by one level. For example, a 150 m step gives zoom 17, and a 5000 m
 					// step gives 12.
-					if (distence >= 36f
-							&& distence <= 92f) {
+					if (distance >= 36f
+							&& distance <= 92f) {
 						toZoom = 18f;
-					} else if (distence > 92f
-							&& distence <= 188f) {
+					} else if (distance > 92f
+							&& distance <= 188f) {
 						toZoom = 17f;
-					} else if (distence > 188f
-							&& distence <= 366f) {
+					} else if (distance > 188f
+							&& distance <= 366f) {
 						toZoom = 16f;
-					} else if (distence > 366f
-							&& distence <= 732f) {
+					} else if (distance > 366f
+							&& distance <= 732f) {
 						toZoom = 15f;
-					} else if (distence > 732f
-							&& distence <= 1832f) {
+					} else if (distance > 732f
+							&& distance <= 1832f) {
 						toZoom = 14f;
-					} else if (distence > 1832f
-							&& distence <= 3666f) {
+					} else if (distance > 1832f
+							&& distance <= 3666f) {
 						toZoom = 13f;
-					} else if (distence > 3666f
-							&& distence <= 7332f) {
+					} else if (distance > 3666f
+							&& distance <= 7332f) {
 						toZoom = 12f;
-					} else if (distence > 7332f
-							&& distence <= 18332f) {
+					} else if (distance > 7332f
+							&& distance <= 18332f) {
 						toZoom = 11f;
 					} else {
 						toZoom = 10f;
 					}
 
-					float mZoom = aMap.getCameraPosition().zoom;
+					float zoom = aMap.getCameraPosition().zoom;
 
 					// When the zoom already matches, the map just pans. Otherwise the marker is
 					// added later, by the last zoom callback.
-					if (mZoom == toZoom) {
+					if (zoom == toZoom) {
 						BitmapDescriptor d = BitmapDescriptorFactory
 								.fromResource(R.drawable.point);
 						MarkerOptions markerOptions = new MarkerOptions()
@@ -266,7 +266,7 @@ public class RouteReplayActivity extends BaseActivity {
 					} else {
 						// zoom 和转换的目标zoom的差值，大于0，就是放大，小于0就是缩小。
 						// zoom单独记住一个值。
-						index = toZoom - mZoom;
+						zoomSteps = toZoom - zoom;
 						zoomInOrOut();
 					}
 				}
@@ -281,7 +281,7 @@ public class RouteReplayActivity extends BaseActivity {
 				@Override
 				public void run() {
 					tv_hint.setText(R.string.completed);
-					_animaition.stop();
+					animation.stop();
 					ivBaby.setBackgroundResource(R.drawable.stop);
 				}
 			});
@@ -290,12 +290,12 @@ public class RouteReplayActivity extends BaseActivity {
 	}
 
 	/**
-	 * index > 0 放大 index < 0 缩小
+	 * zoomSteps > 0 放大 zoomSteps < 0 缩小
 	 */
 	private void zoomInOrOut() {
 		// Zooming moves one level per animation, chained through onFinish. Only the final ±1 step
 		// pans to currentLatLng and adds the marker.
-		if (index == -1) {
+		if (zoomSteps == -1) {
 			CameraUpdate zoomUpdate = CameraUpdateFactory.zoomOut();
 			aMap.animateCamera(zoomUpdate, new AMap.CancelableCallback() {
 
@@ -317,7 +317,7 @@ public class RouteReplayActivity extends BaseActivity {
 
 				}
 			});
-		} else if (index == 1) {
+		} else if (zoomSteps == 1) {
 			CameraUpdate zoomUpdate = CameraUpdateFactory.zoomIn();
 			aMap.animateCamera(zoomUpdate, new AMap.CancelableCallback() {
 
@@ -340,7 +340,7 @@ public class RouteReplayActivity extends BaseActivity {
 
 				}
 			});
-		} else if(index>0){
+		} else if(zoomSteps>0){
 			CameraUpdate zoomUpdate = CameraUpdateFactory.zoomIn();
 			aMap.animateCamera(zoomUpdate, new AMap.CancelableCallback() {
 
@@ -354,12 +354,12 @@ public class RouteReplayActivity extends BaseActivity {
 
 				}
 			});
-			// index is lowered right after the animation is started, so when onFinish calls back
-			// in it already holds the remaining steps. For example, going from zoom 13 to 15 gives
-			// index 2: zoom in, index becomes 1, then the index == 1 branch zooms in once more and
-			// places the marker.
-			index = index - 1;
-		}else if (index < 0) {
+			// zoomSteps is lowered right after the animation is started, so when onFinish calls
+			// back in it already holds the remaining steps. For example, going from zoom 13 to 15
+			// gives zoomSteps 2: zoom in, zoomSteps becomes 1, then the zoomSteps == 1 branch zooms
+			// in once more and places the marker.
+			zoomSteps = zoomSteps - 1;
+		}else if (zoomSteps < 0) {
 			CameraUpdate zoomUpdate = CameraUpdateFactory.zoomOut();
 			aMap.animateCamera(zoomUpdate, new AMap.CancelableCallback() {
 
@@ -375,7 +375,7 @@ public class RouteReplayActivity extends BaseActivity {
 
 				}
 			});
-			index = index + 1;
+			zoomSteps = zoomSteps + 1;
 		}
 	}
 
@@ -392,12 +392,12 @@ public class RouteReplayActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			final RouteReplayActivity home = mActivity.get();
+			final RouteReplayActivity activity = mActivity.get();
 			switch (msg.what) {
 			case 1:
-				if (home.aMap != null) {
+				if (activity.aMap != null) {
 					try {
-						home.play();
+						activity.play();
 					} catch (Exception e) {
 						System.out.println("就是你。。。。报的错");
 					}

@@ -88,14 +88,14 @@ public class SecuritySetActivity extends BaseActivity {
     private View vline5;
     private RelativeLayout rlBlootha;
     private RelativeLayout rlsetGuarderNum;
-    private Button btnLcationTimes;
+    private Button btnLocationTimes;
     private RelativeLayout rlLocationTimes;
     private RelativeLayout rlVolume;
     /**
      * Position in locationTimesMode; getLocationTimes and setLocationTimes map it to the reply
      * values.
      */
-    private int locationTeimeIndex;
+    private int locationTimeIndex;
     private View vLine6;
     private RelativeLayout rlSetMute;
     private View vLine7;
@@ -159,7 +159,7 @@ public class SecuritySetActivity extends BaseActivity {
 //找人号码设置
         rlSetPerson = (RelativeLayout) findViewById(R.id.set_person_num);
         // 设置定位时间
-        btnLcationTimes = (Button) findViewById(R.id.btn_location_tiems);
+        btnLocationTimes = (Button) findViewById(R.id.btn_location_tiems);
         // 蓝牙的
         rlBlootha = (RelativeLayout) findViewById(R.id.rl_blootha);
         vLine1 = findViewById(R.id.v_line1);
@@ -238,16 +238,16 @@ public class SecuritySetActivity extends BaseActivity {
                                 .setNegativeButton("取消", null).show();
             }
         });
-        btnLcationTimes.setOnClickListener(new OnClickListener() {
+        btnLocationTimes.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(SecuritySetActivity.this)
-                .setSingleChoiceItems(locationTimesMode, locationTeimeIndex, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(locationTimesMode, locationTimeIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        btnLcationTimes.setText(locationTimesMode[which]);
-                        locationTeimeIndex = which;
+                        btnLocationTimes.setText(locationTimesMode[which]);
+                        locationTimeIndex = which;
                         // 设置定位时长
                         setLocationTimes();
                         dialog.dismiss();
@@ -1021,15 +1021,15 @@ public class SecuritySetActivity extends BaseActivity {
                         // Maps the reply 0, 3, 10 or 30 to list positions 0 to 3. Any other reply
                         // keeps the previous position, which starts at 0.
                         if ("0".equals(pCallbackValue)) {
-                            locationTeimeIndex = 0;
+                            locationTimeIndex = 0;
                         }else if ("3".equals(pCallbackValue)) {
-                            locationTeimeIndex = 1;
+                            locationTimeIndex = 1;
                         }else if ("10".equals(pCallbackValue)) {
-                            locationTeimeIndex = 2;
+                            locationTimeIndex = 2;
                         }else if ("30".equals(pCallbackValue)) {
-                            locationTeimeIndex= 3;
+                            locationTimeIndex= 3;
                         }
-                        btnLcationTimes.setText(locationTimesMode[locationTeimeIndex]);
+                        btnLocationTimes.setText(locationTimesMode[locationTimeIndex]);
                     }
                 }else{
                     // A null or empty reply is passed on as the message text.
@@ -1042,13 +1042,13 @@ public class SecuritySetActivity extends BaseActivity {
         // Inverse of the mapping in getLocationTimes, e.g. position 2 sends "10". An index outside
         // 0 to 3 sends "0".
         String str="0";
-        if (locationTeimeIndex==0) {
+        if (locationTimeIndex==0) {
             str="0";
-        }else if (locationTeimeIndex==1) {
+        }else if (locationTimeIndex==1) {
             str="3";
-        }else if (locationTeimeIndex==2) {
+        }else if (locationTimeIndex==2) {
             str="10";
-        }else if (locationTeimeIndex==3) {
+        }else if (locationTimeIndex==3) {
             str="30";
         }
         final String finalStr = str;

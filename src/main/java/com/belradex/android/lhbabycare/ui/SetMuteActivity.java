@@ -26,7 +26,7 @@ public class SetMuteActivity extends BaseActivity {
    private List<String> muteList;
    private MyAdapter myAdapter;
    private String tgbValue = "0";
-   private String relsdfsdf;
+   private String lastReply;
    @Override
    protected void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class SetMuteActivity extends BaseActivity {
 					// The reply is split on ",": field 0 is the mute switch ("0" means off,
 					// anything else on); fields 1 and 2 are joined with ";" for getView. At least
 					// 3 fields are expected.
-					relsdfsdf = pCallbackValue;
+					lastReply = pCallbackValue;
 					String[] result = pCallbackValue.split(",");
 					tgbValue = result[0];
 					if(tgbValue.equals("0")){
@@ -133,13 +133,13 @@ public class SetMuteActivity extends BaseActivity {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		if(muteList != null){
-			String[] sss = muteList.get(position).split(";");
-			viewHolder.tvTime.setText("静音时段：" + sss[0]);
+			String[] parts = muteList.get(position).split(";");
+			viewHolder.tvTime.setText("静音时段：" + parts[0]);
 			String week = "周期：";
 			// Each digit 1 to 7 maps to Monday to Sunday in order; any other character is skipped.
 			// Example: "135" gives " 周一 周三 周五".
-			for(int i=0;i<sss[1].length();i++){
-				String t = sss[1].substring(i,i+1);
+			for(int i=0;i<parts[1].length();i++){
+				String t = parts[1].substring(i,i+1);
 				if(t.equals("1")){
 					week = week + " 周一";
 				}else if(t.equals("2")){

@@ -46,14 +46,14 @@ public class SetPersonNumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_person_num);
         // Order matters: views are looked up, then initView creates myadapter, and only then does
-        // initDate start a load whose callback calls myadapter.notifyDataSetChanged().
+        // initData start a load whose callback calls myadapter.notifyDataSetChanged().
         findViewById();
         initView();
-        initDate();
+        initData();
 
     }
 
-    private void initDate() {
+    private void initData() {
         actionBar.showLoadingProgessBar();
         doAsync(new Callable<String>() {
             @Override
@@ -177,9 +177,9 @@ public class SetPersonNumActivity extends BaseActivity {
                                 } else {
                                       // Moves the entry to index 0 locally so the list order keeps
                                       // matching the server after pinning.
-                                      String ss=personList.get(position);
+                                      String person=personList.get(position);
                                       personList.remove(position);
-                                      personList.add(0,ss);
+                                      personList.add(0,person);
                                       myadapter.notifyDataSetChanged();
                                       showMessageShort(pCallbackValue);
                                 }
@@ -244,7 +244,7 @@ public class SetPersonNumActivity extends BaseActivity {
         super.onResume();
         // Reloads every time the screen returns to the front, so a contact added in AddPerson
         // shows up.
-        initDate();//重新刷新数据，方便在相关页面做了修改后这边数据可以更新
+        initData();//重新刷新数据，方便在相关页面做了修改后这边数据可以更新
     }
 
      class Myadapter extends BaseAdapter
@@ -273,7 +273,7 @@ public class SetPersonNumActivity extends BaseActivity {
                 viewHolder=new ViewHolder();
                 //赋值
                 viewHolder.tvPerson= (TextView) convertView.findViewById(R.id.tv_person);
-                viewHolder.tvPsersonNum= (TextView) convertView.findViewById(R.id.tv_peson_num);
+                viewHolder.tvPersonNum= (TextView) convertView.findViewById(R.id.tv_peson_num);
                 convertView.setTag(viewHolder);
             }else{
                 //取值
@@ -282,16 +282,16 @@ public class SetPersonNumActivity extends BaseActivity {
             if(personList!=null){
                 // Each entry is read as "name-number". Only the first two dash-separated parts are
                 // shown.
-                String sss[]=personList.get(position).split("-");
-                viewHolder.tvPerson.setText(sss[0]);
-                viewHolder.tvPsersonNum.setText(sss[1]);
+                String parts[]=personList.get(position).split("-");
+                viewHolder.tvPerson.setText(parts[0]);
+                viewHolder.tvPersonNum.setText(parts[1]);
             }
             return convertView;
         }
 
         class ViewHolder{
             TextView tvPerson;
-            TextView tvPsersonNum;
+            TextView tvPersonNum;
         }
     }
 }

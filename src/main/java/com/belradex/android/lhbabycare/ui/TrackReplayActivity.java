@@ -47,7 +47,7 @@ public class TrackReplayActivity extends BaseActivity {
 	private Timer timer;
 	private int curIndex;
 	private int counter;
-	float index = 0;
+	float zoomSteps = 0;
 
 	private TextView tv_hint;
 	private AMap aMap;
@@ -59,7 +59,7 @@ public class TrackReplayActivity extends BaseActivity {
 	private ImageView ivBaby;
 	private TextView tvTime, tvAddr, tvDW;
 	private LinearLayout llInfo;
-	private AnimationDrawable _animaition;
+	private AnimationDrawable animation;
 
 	private String date = "";
 	private List<TrackEntity> listTrack;
@@ -109,7 +109,7 @@ public class TrackReplayActivity extends BaseActivity {
 		}, new com.belradex.android.lhbabycare.task.Callback<String>() {
 			@Override
 			public void onCallback(String pCallbackValue) {
-				action_bar.hideLoadingProgessBar1();
+				action_bar.hideLoadingSpinner();
 				if (JSONHelper.parseCollection(pCallbackValue,
 						ArrayList.class, TrackEntity.class) != null) {
 					listTrack.addAll(JSONHelper.parseCollection(pCallbackValue,
@@ -216,9 +216,9 @@ public class TrackReplayActivity extends BaseActivity {
 					}
 				});
 		ivBaby.setBackgroundResource(R.anim.animation_list);
-		_animaition = (AnimationDrawable) ivBaby.getBackground();
-		_animaition.setOneShot(false);
-		_animaition.start();
+		animation = (AnimationDrawable) ivBaby.getBackground();
+		animation.setOneShot(false);
+		animation.start();
 		// The task runs on the timer thread, so it only posts a message. The main-thread handler
 		// then calls play(), which touches views and the map. The first tick comes at once, and
 		// the next ones every 3000 ms.
@@ -241,15 +241,15 @@ public class TrackReplayActivity extends BaseActivity {
 
 			currentLatLng = routeRecordList.get(curIndex);
 			if (currentLatLng != null) {
-				float distence = 0;
+				float distance = 0;
 				if (curIndex > 0) {
 					LatLng previousLatlng = routeRecordList.get(curIndex - 1);
-					distence = AMapUtils.calculateLineDistance(previousLatlng,
+					distance = AMapUtils.calculateLineDistance(previousLatlng,
 							currentLatLng);
 				}
 				// A step of 36 m or less only updates the time. It adds no marker and does not
 				// move the camera. The first point has distance 0, so it always lands here.
-				if (distence > 36) {
+				if (distance > 36) {
 
 					TrackEntity trk = listTrack.get(curIndex);
 
@@ -259,29 +259,29 @@ public class TrackReplayActivity extends BaseActivity {
 					// The zoom is chosen by step length. For example, a 500 m step gives zoom 15
 					// and a 2 km step gives zoom 13. Steps over 18332 m keep zoom 10.
 					float toZoom = 10;
-					if (distence >= 36 && distence <= 92) {
+					if (distance >= 36 && distance <= 92) {
 						toZoom = 18;
-					} else if (distence > 92 && distence <= 188) {
+					} else if (distance > 92 && distance <= 188) {
 						toZoom = 17;
-					} else if (distence > 188 && distence <= 366) {
+					} else if (distance > 188 && distance <= 366) {
 						toZoom = 16;
-					} else if (distence > 366 && distence <= 732) {
+					} else if (distance > 366 && distance <= 732) {
 						toZoom = 15;
-					} else if (distence > 732 && distence <= 1832) {
+					} else if (distance > 732 && distance <= 1832) {
 						toZoom = 14;
-					} else if (distence > 1832 && distence <= 3666) {
+					} else if (distance > 1832 && distance <= 3666) {
 						toZoom = 13;
-					} else if (distence > 3666 && distence <= 7332) {
+					} else if (distance > 3666 && distance <= 7332) {
 						toZoom = 12;
-					} else if (distence > 7332 && distence <= 18332) {
+					} else if (distance > 7332 && distance <= 18332) {
 						toZoom = 11;
 					}
 
 					// Rounded, so the steps below are whole levels and end on ±1 (the camera is
 					// between levels while a zoom animation runs).
-					float mZoom = Math.round(aMap.getCameraPosition().zoom);
+					float zoom = Math.round(aMap.getCameraPosition().zoom);
 
-					if (mZoom == toZoom) {
+					if (zoom == toZoom) {
 						BitmapDescriptor d = BitmapDescriptorFactory
 								.fromResource(R.drawable.point);
 						MarkerOptions markerOptions = new MarkerOptions()
@@ -296,7 +296,7 @@ public class TrackReplayActivity extends BaseActivity {
 					} else {
 						// This is the number of zoom levels still to go, and its sign gives the
 						// direction. For example, going from zoom 13 to 16 gives 3.
-						index = toZoom - mZoom;
+						zoomSteps = toZoom - zoom;
 						zoomInOrOut();
 					}
 
@@ -313,7 +313,7 @@ public class TrackReplayActivity extends BaseActivity {
 				@Override
 				public void run() {
 					tv_hint.setText(R.string.completed);
-					_animaition.stop();
+					animation.stop();
 					ivBaby.setBackgroundResource(R.drawable.stop);
 				}
 			});
@@ -322,11 +322,11 @@ public class TrackReplayActivity extends BaseActivity {
 
 	/**
 	 * Changes zoom one level per animation and chains the next step from onFinish. Only the last
-	 * step (index ±1) pans to the point and adds its marker. For example, index 3 runs three
-	 * zoom-ins before the pan.
+	 * step (zoomSteps ±1) pans to the point and adds its marker. For example, zoomSteps 3 runs
+	 * three zoom-ins before the pan.
 	 */
 	private void zoomInOrOut() {
-		if (index == -1) {
+		if (zoomSteps == -1) {
 			CameraUpdate zoomUpdate = CameraUpdateFactory.zoomOut();
 			aMap.animateCamera(zoomUpdate,
 					new AMap.CancelableCallback() {
@@ -348,7 +348,7 @@ public class TrackReplayActivity extends BaseActivity {
 						public void onCancel() {
 						}
 					});
-		} else if (index == 1) {
+		} else if (zoomSteps == 1) {
 			CameraUpdate zoomUpdate = CameraUpdateFactory.zoomIn();
 			aMap.animateCamera(zoomUpdate,
 					new AMap.CancelableCallback() {
@@ -369,7 +369,7 @@ public class TrackReplayActivity extends BaseActivity {
 						public void onCancel() {
 						}
 					});
-		} else if (index > 0) {
+		} else if (zoomSteps > 0) {
 			CameraUpdate zoomUpdate = CameraUpdateFactory.zoomIn();
 			aMap.animateCamera(zoomUpdate,
 					new AMap.CancelableCallback() {
@@ -384,8 +384,8 @@ public class TrackReplayActivity extends BaseActivity {
 					});
 			// The update runs before onFinish fires, because the animation is asynchronous. The
 			// recursive call therefore sees the reduced count.
-			index = index - 1;
-		} else if (index < 0) {
+			zoomSteps = zoomSteps - 1;
+		} else if (zoomSteps < 0) {
 			CameraUpdate zoomUpdate = CameraUpdateFactory.zoomOut();
 			aMap.animateCamera(zoomUpdate,
 					new AMap.CancelableCallback() {
@@ -398,7 +398,7 @@ public class TrackReplayActivity extends BaseActivity {
 						public void onCancel() {
 						}
 					});
-			index = index + 1;
+			zoomSteps = zoomSteps + 1;
 		}
 	}
 
@@ -414,12 +414,12 @@ public class TrackReplayActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			TrackReplayActivity home = mActivity.get();
+			TrackReplayActivity activity = mActivity.get();
 			switch (msg.what) {
 			case 1:
-				if (home.aMap != null) {
+				if (activity.aMap != null) {
 					try {
-						home.play();
+						activity.play();
 					} catch (Exception ex) {
 						// Catching here means an error on one point does not stop later timer
 						// ticks.

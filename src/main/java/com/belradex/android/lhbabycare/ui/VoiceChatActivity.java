@@ -208,21 +208,21 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 					final int position, long id) {
 				// The clicked position runs one ahead of the index in listVoices, so one is
 				// subtracted before any lookup or playback.
-				final int ss = position - 1 ;
+				final int index = position - 1 ;
 				// 点击语音时，先重置上一条语音的动画背景
 				if (animView != null) {
 					// 第一种：如果上一条和当前条的动画view是对方，或者，上一条和当前条的动画view是自己
 
 					if (listVoices.get(pvIndex).getVtype()
-							.equals(listVoices.get(ss).getVtype())) {
-						if (listVoices.get(ss).getVtype().equals("0")) {
+							.equals(listVoices.get(index).getVtype())) {
+						if (listVoices.get(index).getVtype().equals("0")) {
 							animView.setBackgroundResource(R.drawable.adj);
 						} else {
 							animView.setBackgroundResource(R.drawable.adj_left);
 						}
 
 					} else {
-						if (listVoices.get(ss).getVtype().equals("0")) {
+						if (listVoices.get(index).getVtype().equals("0")) {
 							animView.setBackgroundResource(R.drawable.adj_left);
 						} else {
 							animView.setBackgroundResource(R.drawable.adj);
@@ -233,7 +233,7 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 					animView = null;
 				}
 
-				if (listVoices.get(ss).getVtype().equals("0")) {
+				if (listVoices.get(index).getVtype().equals("0")) {
 					// 播放动画
 					animView = view.findViewById(R.id.recorder_anim);
 					animView.setBackgroundResource(R.drawable.play_anim);
@@ -252,21 +252,21 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 				}
 
 				// 播放音频
-				pvIndex = ss;
+				pvIndex = index;
 				// The played message is kept for the completion listener: older pages may be put on
 				// top of the list, or the list emptied, before playback ends.
-				final Vioce played = listVoices.get(ss);
-				MediaManager.playSound(listVoices.get(ss).getPath(),
+				final Vioce played = listVoices.get(index);
+				MediaManager.playSound(listVoices.get(index).getPath(),
 						new MediaPlayer.OnCompletionListener() {
 
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								// Its row now; none when the list no longer holds it.
-								final int sfs = listVoices.indexOf(played);
-								if (sfs < 0) {
+								final int playedIndex = listVoices.indexOf(played);
+								if (playedIndex < 0) {
 									return;
 								}
-								if (listVoices.get(sfs)
+								if (listVoices.get(playedIndex)
 										.getVtype().equals("0")) {
 									animView.setBackgroundResource(R.drawable.adj);
 
@@ -275,7 +275,7 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 								}
 								// The message is marked as heard only after playback completes,
 								// not when it is clicked.
-								upIsNew(sfs);
+								upIsNew(playedIndex);
 								doAsync(new Callable<String>(){
 
 									@Override
@@ -344,7 +344,7 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 	 * 初始化数据, 在线程里面 page = 0 的时候 加载的是聊天的最后的数据，position == length-1
 	 * 因此，刚开始的时候需要加载，并且把 list反向转下，page > 0 更高一级的适配器转态和落点在第一条
 	 */
-	private void initData(final int Num) {
+	private void initData(final int page) {
 
 		new Thread() {
 			@Override
@@ -353,13 +353,13 @@ public class VoiceChatActivity extends BaseActivity implements XListView.IXListV
 				final VioceDao dao = new VioceDao(
 						VoiceChatActivity.this);
 			
-				if(dao.getVoiceBypage(Num)!=null){
-				List<Vioce> list = dao.getVoiceBypage(Num);
+				if(dao.getVoiceBypage(page)!=null){
+				List<Vioce> list = dao.getVoiceBypage(page);
 				// Page 0 is appended at the bottom. Later pages are older history and are put on
 				// top, with the view set to the first row. The rows join the list on the UI thread,
 				// together with the notification, since the list is drawn there.
 				Collections.reverse(list);
-				if(Num>0){
+				if(page>0){
 				//如果有数据，即小于元数据时，加入到最上面
 				runOnUiThread(new Runnable() {
 					@Override

@@ -93,7 +93,7 @@ public class MyActionBar extends RelativeLayout {
 	/**
 	 * Hides only the spinner and leaves the current title text and color as they are.
 	 */
-	public void hideLoadingProgessBar1() {
+	public void hideLoadingSpinner() {
 		pgb_loading.setVisibility(View.INVISIBLE);
 	}
 

@@ -230,11 +230,11 @@ public class VoiceRecorderAdapter extends BaseAdapter {
 			// The sending spinner starts only when a row is first inflated with status "0". A
 			// recycled row keeps whatever it already had.
 			if ("0".equals(vioce.getStatus())) {
-				holder.seding = (ImageView) convertView
+				holder.sending = (ImageView) convertView
 						.findViewById(R.id.iv_seding);
 				Animation hyperspaceJumpAnimation = AnimationUtils
 						.loadAnimation(mcontext, R.anim.loading_animation);
-				holder.seding.startAnimation(hyperspaceJumpAnimation);
+				holder.sending.startAnimation(hyperspaceJumpAnimation);
 			}
 
 			convertView.setTag(holder);
@@ -248,13 +248,13 @@ public class VoiceRecorderAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams lParams = holder.length.getLayoutParams();
 		// Width is the minimum plus max/60 per second. On a 1080 px screen, 10 s gives 162 + 12.6
 		// × 10 = 288. There is no upper cap, so 60 s reaches 918.
-		int temwidth = (int) (mMinItemWidth + mMaxItemWidth / 60f
+		int width = (int) (mMinItemWidth + mMaxItemWidth / 60f
 				* Float.valueOf(vioce.getTimelong()));
-		if (temwidth < 130) {
+		if (width < 130) {
 			// The floor is 130 raw pixels, independent of screen density.
 			lParams.width = 130;
 		} else {
-			lParams.width = temwidth;
+			lParams.width = width;
 		}
 
 		return convertView;
@@ -267,7 +267,7 @@ public class VoiceRecorderAdapter extends BaseAdapter {
 		TextView seconds;
 		TextView time;
 		View length;
-		ImageView seding;
+		ImageView sending;
 	}
 
 }
