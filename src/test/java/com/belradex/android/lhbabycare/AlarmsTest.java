@@ -63,7 +63,7 @@ public class AlarmsTest extends WatchTestBase {
 		waitUntil(() -> list.getAdapter().getCount() > 0);
 
 		// the data file's alarms (ids 1-5 at the stand-in's times), newest first, under a title for each day
-		JSONArray all = new JSONArray(HttpHelper.getJsonStringNoCook(System.getProperty("ws.url") + "/",
+		JSONArray all = new JSONArray(HttpHelper.getJsonStringNoCookie(System.getProperty("ws.url") + "/",
 				"GetAlarm4MNewForIOSInfoList", MyApp.mRequestParam));
 		String[] text = { "低电量报警", "离开电子围栏", "进入电子围栏", "SOS求救报警", "离开电子围栏" };
 		List<String> expected = new ArrayList<String>();
@@ -122,7 +122,7 @@ public class AlarmsTest extends WatchTestBase {
 		assertEquals(AlarmsActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		String url = System.getProperty("ws.url") + "/";
-		waitUntil(() -> "[]".equals(HttpHelper.getJsonStringNoCook(url, "GetAlarm4MNew", MyApp.mRequestParam)));
+		waitUntil(() -> "[]".equals(HttpHelper.getJsonStringNoCookie(url, "GetAlarm4MNew", MyApp.mRequestParam)));
 
 		service.withIntent(new Intent(app, PullService.class).setAction("StopPullService")).startCommand(0, 3);
 		assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());

@@ -69,7 +69,7 @@ public class PullServiceForChat extends Service {
 		@Override
 		public void run() {
 			String jsonArrayString = HttpHelper
-					.getJsonStringNoCook(WsContants.WS_URL + "/", WsContants.GET_ALARM4M_NEW, MyApp.mRequestParam);
+					.getJsonStringNoCookie(WsContants.WS_URL + "/", WsContants.GET_ALARM4M_NEW, MyApp.mRequestParam);
 			if (jsonArrayString != null) {
 				List<TAlarmEntity> beans = new ArrayList<TAlarmEntity>();
 				try {

@@ -142,7 +142,7 @@ public class AlarmsActivity extends BaseActivity {
 					@Override
 					public String call() throws Exception {
 						return HttpHelper
-								.getJsonStringNoCook(
+								.getJsonStringNoCookie(
 										WsContants.WS_URL + "/",
 										WsContants.GET_ALARMS,
 										MyApp.mRequestParam);

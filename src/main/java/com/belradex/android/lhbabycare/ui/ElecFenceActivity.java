@@ -196,13 +196,13 @@ public class ElecFenceActivity extends BaseActivity implements AMap.OnMarkerClic
                     double lo = Double.valueOf(verticesStr[i].split(",")[1]);
                     latLngVertices.add(new LatLng(la, lo));
                 }
-                PolygonOptions mPolylineOptions = new PolygonOptions();
+                PolygonOptions polygonOptions = new PolygonOptions();
                 for (LatLng latLng : latLngVertices) {
-                    mPolylineOptions.add(latLng);
+                    polygonOptions.add(latLng);
                 }
                 // Repeats the first vertex to close the ring.
-                mPolylineOptions.add(latLngVertices.get(0));
-                aMap.addPolygon(mPolylineOptions
+                polygonOptions.add(latLngVertices.get(0));
+                aMap.addPolygon(polygonOptions
                         .strokeColor(Color.RED).strokeWidth(3).fillColor(Color.argb(127, 255, 255, 204)));
             }
         }

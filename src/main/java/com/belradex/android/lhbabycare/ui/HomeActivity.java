@@ -52,9 +52,9 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 	
 	
 	private static String path = "/sdcard/myHead/";// sd路径
-	private ResideMenuItem positioning,headCenter,crawl,securitySetting
+	private ResideMenuItem positioning,headCenter,fence,securitySetting
 	,aboutUs,historicalTrack,addDevice,changePass,passwordLock;
-	private ImageButton ibCall, ibLocaltion, ibAdd, ibSub,ibLocaltionF1,ibCallF1;
+	private ImageButton ibCall, ibLocation, ibAdd, ibSub,ibLocationF1,ibCallF1;
 	private ImageView ibVoice;
 	private MapView mapView;
 	private AMap aMap;
@@ -111,13 +111,13 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
         headCenter= new ResideMenuItem(this, R.drawable.head,"小宝贝", ResideMenuItem.TYPE_HEAD);
         positioning= new ResideMenuItem(this, R.drawable.posiding,"手动定位");
         historicalTrack= new ResideMenuItem(this, R.drawable.historicaltrack,"历史轨迹");
-        crawl= new ResideMenuItem(this, R.drawable.crawl,"围栏");
+        fence= new ResideMenuItem(this, R.drawable.crawl,"围栏");
         securitySetting= new ResideMenuItem(this, R.drawable.setting,"参数设置");
         aboutUs= new ResideMenuItem(this, R.drawable.aboutus,"关于我们");
         resideMenu.addMenuItem(headCenter, ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuItem(positioning, ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuItem(historicalTrack, ResideMenu.DIRECTION_LEFT);
-        resideMenu.addMenuItem(crawl, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(fence, ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuItem(securitySetting, ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuItem(aboutUs, ResideMenu.DIRECTION_LEFT);
         headCenter.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 				openActivity(HistoricalTrackActivity.class);
 			}
 		});
-        crawl.setOnClickListener(new View.OnClickListener() {
+        fence.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				Intent intent = new Intent(HomeActivity.this, 
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
         positioning.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				resideMenu.closeMenu();
-				sendPosiding();
+				sendPositioning();
 			}
 		});
 		
@@ -171,13 +171,13 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 	}
 
 	protected void findViewById() {
-		ibLocaltion = (ImageButton) findViewById(R.id.ib_localtion);
+		ibLocation = (ImageButton) findViewById(R.id.ib_localtion);
 		ibCall = (ImageButton) findViewById(R.id.ib_call);
 		ibAdd = (ImageButton) findViewById(R.id.btn_add);
 		ibSub = (ImageButton) findViewById(R.id.btn_sub);
 		ibVoice = (ImageView) findViewById(R.id.ib_voice);
 		ibCallF1 = (ImageButton) findViewById(R.id.ib_call_f1);
-		ibLocaltionF1 = (ImageButton) findViewById(R.id.ib_localtion_f1);
+		ibLocationF1 = (ImageButton) findViewById(R.id.ib_localtion_f1);
 		
 	}
 
@@ -188,10 +188,10 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 						resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 					}
 				});
-		ibLocaltion.setOnClickListener(new OnClickListener() {
+		ibLocation.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View arg0) {
-				doFreash();
+				doRefresh();
 			}
 		});
 		ibCall.setOnClickListener(new OnClickListener() {
@@ -200,10 +200,10 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 				callPhone();
 			}
 		});
-		ibLocaltionF1.setOnClickListener(new OnClickListener() {
+		ibLocationF1.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View arg0) {
-				doFreash();
+				doRefresh();
 			}
 		});
 		ibCallF1.setOnClickListener(new OnClickListener() {
@@ -252,15 +252,15 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 		});
 		
 		dialog = MyLodingDialog.createLoadingDialog(HomeActivity.this, "加载数据中...");
-		doFreash();
+		doRefresh();
 	}
 
 	/**
-	 * The loading dialog is shared with sendPosiding and set to null once dismissed, so it is
+	 * The loading dialog is shared with sendPositioning and set to null once dismissed, so it is
 	 * rebuilt on the next call. On first start both initView and onResume call this. The second
 	 * call re-shows the same dialog, and whichever callback returns first dismisses it.
 	 */
-	private void doFreash(){
+	private void doRefresh(){
 		if(dialog==null){
 			dialog = MyLodingDialog.createLoadingDialog(HomeActivity.this, "加载数据中...");
 		}
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 		doAsync(new Callable<String>() {
 			
 			public String call() throws Exception {
-				getLoctionAndStatus();
+				getLocationAndStatus();
 				return null;
 			}
 		}, new Callback<String>() {
@@ -279,14 +279,14 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 					dialog.dismiss();
 					dialog = null;
 				}
-				// initSurface runs only after all four WsHelper calls in getLoctionAndStatus have
+				// initSurface runs only after all four WsHelper calls in getLocationAndStatus have
 				// returned.
 				initSurface();
 			}
 		});
 	}
 	
-	private void getLoctionAndStatus(){
+	private void getLocationAndStatus(){
 		WsHelper.getLastLocation();
 		WsHelper.getLastOnline();
 		WsHelper.getTerminalDetail();
@@ -414,7 +414,7 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
-		doFreash();
+		doRefresh();
 		// decodeFile yields null when the file is missing or unreadable, and then the menu keeps
 		// its default head icon.
 		Bitmap bt = BitmapFactory.decodeFile(path + "head.jpg");
@@ -577,7 +577,7 @@ public class HomeActivity extends BaseActivity implements OnMarkerClickListener,
 	  /**
 	   * 发送定位
 	   */
-	  private void sendPosiding(){
+	  private void sendPositioning(){
 		  // An existing dialog is reused as is, so if a refresh is still loading it keeps the
 		  // "加载数据中..." text instead of the command text.
 		  if(dialog==null){

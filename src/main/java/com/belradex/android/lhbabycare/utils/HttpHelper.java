@@ -24,7 +24,7 @@ import com.belradex.android.lhbabycare.config.WsContants;
 
 public class HttpHelper {
 	
-	public static CookieStore cook;
+	public static CookieStore cookieStore;
 	/**
 	 * post方式请求服务器(json格式)，携带登录时保存的cookie
 	 * 
@@ -51,7 +51,7 @@ public class HttpHelper {
 			}
 
 			// 发送请求并获取返回数据
-			client.setCookieStore(cook);
+			client.setCookieStore(cookieStore);
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000); // 连接超时时间
 			client.getParams().setParameter(
@@ -102,7 +102,7 @@ public class HttpHelper {
 	 *            参数
 	 * @return 响应中 "d" 字段的内容，解析失败时返回原始响应；超时返回 "ConnectTimeout" 或 "SocketTimeout"，其他错误返回 null
 	 */
-	public static String getJsonStringNoCook(String NonLoginUrl,String ServiceMethod,Map<?, ?> params) {
+	public static String getJsonStringNoCookie(String NonLoginUrl,String ServiceMethod,Map<?, ?> params) {
 		String result = null;
 		HttpPost request = GetHttpPost(NonLoginUrl,ServiceMethod);
 		BufferedReader bin = null;
@@ -182,7 +182,7 @@ public class HttpHelper {
 			HttpEntity reqEntity = new StringEntity(json.toString(), "utf-8");
 			request.setEntity(reqEntity);
 			// 获取保存cook 
-			cook = client.getCookieStore();  
+			cookieStore = client.getCookieStore();  
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); // 连接超时时间
 			client.getParams().setParameter(

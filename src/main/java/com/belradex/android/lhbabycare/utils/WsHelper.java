@@ -444,7 +444,7 @@ public class WsHelper {
 		return WsUtils.HttpGetString(WsContants.SET_CLOCK, WsUtils.REQUEST_PARAMS);
 	}
 
-	public static String restAll() {
+	public static String resetAll() {
 		log("restAll");
 		return WsUtils.HttpGetString(WsContants.RESET_ALL, MyApp.mRequestParam);
 	}
