@@ -13,18 +13,18 @@ public class GaodeMapHelper {
 	/**
 	 * 绘制多边形区域，顶点格式为 "lat,lng;lat,lng;..."，至少需要三个顶点
 	 * @param aMap
-	 * @param Orglngs
+	 * @param verticesStr
 	 */
-	public static void drawPolyLine(AMap aMap,String Orglngs){
-		if (!TextUtils.isEmpty(Orglngs)) {
-			String[] aryStr = Orglngs.split(";");
+	public static void drawPolyLine(AMap aMap,String verticesStr){
+		if (!TextUtils.isEmpty(verticesStr)) {
+			String[] aryStr = verticesStr.split(";");
 			int tmpLen = aryStr.length;
 			ArrayList<LatLng> llLng = new ArrayList<LatLng>();
 			if (tmpLen > 2) {
 				for (int i = 0; i < tmpLen; i++) {
-					double tmpX = Double.valueOf(aryStr[i].split(",")[0]);
-					double tmpY = Double.valueOf(aryStr[i].split(",")[1]);
-					llLng.add(new LatLng(tmpX, tmpY));
+					double lat = Double.valueOf(aryStr[i].split(",")[0]);
+					double lng = Double.valueOf(aryStr[i].split(",")[1]);
+					llLng.add(new LatLng(lat, lng));
 				}
 				
 				PolygonOptions polygonOptions = new PolygonOptions();
@@ -32,8 +32,7 @@ public class GaodeMapHelper {
 					polygonOptions.add(item);
 				}
 				// 首尾闭合
-				LatLng inter = llLng.get(0);
-				polygonOptions.add(inter);
+				polygonOptions.add(llLng.get(0));
 				aMap.addPolygon(polygonOptions.strokeColor(Color.RED).strokeWidth(3.0F).fillColor(Color.argb(127,255,255,204)) );
 			}
 		}
