@@ -154,6 +154,7 @@ public class SettingsTest extends WatchTestBase {
 		assertEquals("13900139003", MyApp.mSecurityDataSet[2]);
 
 		set.findViewById(R.id.set_watch_num).performClick();
+		waitUntil(() -> "13800138001".equals(text(R.id.txt_watchnum)));
 		((EditText) set.findViewById(R.id.txt_watchnum)).setText("1391234");
 		assertEquals(set.getString(R.string.invalid_num), click(R.id.btn_set_watchnum));
 		assertEquals("13800138001", get("GetWatchPhone"));
